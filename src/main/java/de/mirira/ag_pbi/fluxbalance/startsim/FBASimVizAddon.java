@@ -65,6 +65,7 @@ public class FBASimVizAddon extends AddonAdapter {
 		}
 		else
 		{
+			algorithms = new Algorithm[] { new MatlabRuntimeIndicator() };
 			informUserAboutMissingMatlabRuntime(error);
 		}
 	}
@@ -141,6 +142,7 @@ public class FBASimVizAddon extends AddonAdapter {
 				godot.getErrorStream().close();	
 				godot.getInputStream().close();	
 				godot.getOutputStream().close();	
+				godot.waitFor();
 				String testfile = FBASimVizAddon.pathExeAddons + "test.txt";
 				File f1 = new File(testfile);
 				if (f1.exists()) {
@@ -203,6 +205,7 @@ public class FBASimVizAddon extends AddonAdapter {
 								out.write(buf, 0, i);
 			in.close();
 			out.close();
+			new File(tgt).setExecutable(true);
 
 			System.out.println("OK");
 			return true;

@@ -1,6 +1,7 @@
 package de.mirira.ag_pbi.fluxbalance.startsim;
 
 import de.mirira.ag_nw.graffiti.plugins.gui.editing_tools.script_helper.NodeHelper;
+import de.mirira.ag_pbi.fluxbalance.reconstruction.AppendSBMLAttributes;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;

@@ -6,6 +6,9 @@ import de.mirira.ag_nw.graffiti.plugins.gui.layout_control.helper_classes.Experi
 import de.mirira.ag_nw.graffiti.plugins.gui.layout_control.helper_classes.MapResult;
 import de.mirira.ag_nw.graffiti.services.task.BackgroundTaskHelper;
 import de.mirira.ag_nw.graffiti.services.task.BackgroundTaskStatusProviderSupportingExternalCallImpl;
+import de.mirira.ag_pbi.fluxbalance.calculation.XMLfile;
+import de.mirira.ag_pbi.fluxbalance.reconstruction.Cmatrix;
+import de.mirira.ag_pbi.fluxbalance.visualization.AnimatedFluxVisualizationFluxVariability;
 
 import java.io.File;
 import java.io.FileInputStream;

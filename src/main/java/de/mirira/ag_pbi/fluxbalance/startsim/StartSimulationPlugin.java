@@ -2,6 +2,9 @@ package de.mirira.ag_pbi.fluxbalance.startsim;
 
 import de.mirira.ag_nw.graffiti.IPK_PluginAdapter;
 import de.mirira.ag_nw.graffiti.JLabelHTMLlink;
+import de.mirira.ag_pbi.fluxbalance.calculation.StartCalculationSelection;
+import de.mirira.ag_pbi.fluxbalance.reconstruction.ModelReconstructionSelection;
+import de.mirira.ag_pbi.fluxbalance.visualization.StartVisualizationSelection;
 
 import java.io.File;
 import java.io.FileOutputStream;
