@@ -38,7 +38,6 @@ graph [
   edge [ source 14 target 15 graphics [ arrowhead "org.graffiti.plugins.views.defaults.StandardArrowShape" ] ]
   edge [ source 14 target 17 graphics [ arrowhead "org.graffiti.plugins.views.defaults.StandardArrowShape" ] ]
   edge [ source 15 target 16 graphics [ arrowhead "org.graffiti.plugins.views.defaults.StandardArrowShape" ] ]
-  edge [ source 10 target 18 graphics [ arrowhead "org.graffiti.plugins.views.defaults.StandardArrowShape" ] ]
   edge [ source 17 target 18 graphics [ arrowhead "org.graffiti.plugins.views.defaults.StandardArrowShape" ] ]
   edge [ source 4 target 19 graphics [ arrowhead "org.graffiti.plugins.views.defaults.StandardArrowShape" ] ]
   edge [ source 19 target 20 graphics [ arrowhead "org.graffiti.plugins.views.defaults.StandardArrowShape" ] ]
