@@ -9,6 +9,8 @@ import de.mirira.ag_nw.graffiti.plugins.gui.editing_tools.script_helper.SeriesDa
 import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -63,6 +65,8 @@ public class AnimatedFluxVisualizationSliderMultiFinal2 extends AbstractAlgorith
 		if (names.isEmpty())
 			return;
 		final ArrayList<String> seriesList = new ArrayList<String>(names);
+		// Steps such as "R5=2.5" and "R5=10" follow their values, not the text order.
+		seriesList.sort(AnimatedFluxVisualizationSliderMultiFinal2::compareSeries);
 
 		// Graph and selection are captured now, so the slider keeps working on them even if the
 		// editor changes while the dialog is open.
@@ -96,6 +100,24 @@ public class AnimatedFluxVisualizationSliderMultiFinal2 extends AbstractAlgorith
 		MyInputHelper.getInput(
 				"[OK]Move the slider to visualise the corresponding flux distribution!",
 				"Flux Visualisation", new Object[] { getSeriesDescription(), panel });
+	}
+
+	private static final Pattern NUMBER = Pattern.compile("-?[0-9]+(\\.[0-9]+)?([eE]-?[0-9]+)?");
+
+	/** Compares series names piece by piece, numbers by their value. */
+	static int compareSeries(String a, String b) {
+		Matcher ma = NUMBER.matcher(a), mb = NUMBER.matcher(b);
+		int ia = 0, ib = 0;
+		while (ma.find(ia) && mb.find(ib)) {
+			int c = a.substring(ia, ma.start()).compareTo(b.substring(ib, mb.start()));
+			if (c == 0)
+				c = Double.compare(Double.parseDouble(ma.group()), Double.parseDouble(mb.group()));
+			if (c != 0)
+				return c;
+			ia = ma.end();
+			ib = mb.end();
+		}
+		return a.substring(ia).compareTo(b.substring(ib));
 	}
 
 	/** Runs StartSimulationAlgorithm on one series with the common range. */

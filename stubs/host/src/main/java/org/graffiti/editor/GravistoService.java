@@ -41,7 +41,10 @@ public class GravistoService {
 		alg.attach(graph, selection);
 		alg.setActionEvent(event);
 		Parameter[] params = alg.getParameters();
-		if (params != null && params.length > 0) {
+		if (params == null)
+			params = new Parameter[0];
+		// commands with a description component show it even without parameters
+		if (params.length > 0 || alg instanceof AlgorithmWithComponentDescription) {
 			Object[] fields = new Object[params.length * 2];
 			for (int i = 0; i < params.length; i++) {
 				fields[2 * i] = params[i].getName();
@@ -49,7 +52,7 @@ public class GravistoService {
 			}
 			JComponent header = alg instanceof AlgorithmWithComponentDescription
 					? ((AlgorithmWithComponentDescription) alg).getDescriptionComponent() : null;
-			Object[] res = MyInputHelper.getInput(header, header == null ? alg.getDescription() : null, alg.getName(), fields);
+			Object[] res = MyInputHelper.getInput(header, alg.getDescription(), alg.getName(), fields);
 			if (res == null)
 				return;
 			for (int i = 0; i < params.length && i < res.length; i++)

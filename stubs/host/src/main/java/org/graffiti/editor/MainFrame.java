@@ -285,6 +285,8 @@ public class MainFrame extends JPanel {
 	}
 	
 	private static void collectText(Component c, StringBuilder sb) {
+		if (c instanceof JLabel && ((JLabel) c).getIcon() != null)
+			sb.append("[image] ");
 		if (c instanceof JLabel)
 			sb.append(toPlainText(((JLabel) c).getText())).append('\n');
 		else if (c instanceof AbstractButton)
