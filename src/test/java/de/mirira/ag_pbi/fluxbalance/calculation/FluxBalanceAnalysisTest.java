@@ -11,6 +11,7 @@ import de.mirira.ag_nw.graffiti.plugins.gui.editing_tools.script_helper.SampleDa
 import de.mirira.ag_nw.graffiti.plugins.gui.editing_tools.script_helper.SeriesData;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.TreeSet;
 
 import javax.swing.SwingUtilities;
@@ -50,7 +51,7 @@ class FluxBalanceAnalysisTest {
 		assertTrue(file(g, "_CarbonFluxData.txt").getPath().contains("_fluxsimulation"));
 		assertTrue(dir.resolve("fermentation_CarbonFluxData.txt").toFile().exists(), "result beside the graph");
 		Edge bio = edge(g, "pyruvate", "R_bio");
-		assertEquals(new TreeSet<>(java.util.List.of("R_glc=1", "R_glc=2", "R_glc=3")), series(bio));
+		assertEquals(new TreeSet<>(List.of("R_glc=1", "R_glc=2", "R_glc=3")), series(bio));
 		// v_glc = k -> 2k pyruvate -> v_bio = 2k; carbon flux = v * carbon count of the metabolite
 		for (int k = 1; k <= 3; k++) {
 			assertEquals(6.0 * k, mean(edge(g, "R_glc", "glucose"), "R_glc=" + k, -1), 1e-6);

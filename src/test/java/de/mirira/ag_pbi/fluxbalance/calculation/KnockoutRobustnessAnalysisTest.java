@@ -17,7 +17,6 @@ import de.mirira.ag_pbi.fluxbalance.startsim.FBASimVizAddon;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +26,12 @@ import java.util.TreeSet;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
+import org.AttributeHelper;
 import org.OpenFileDialogService;
 import org.graffiti.editor.MainFrame;
 import org.graffiti.graph.Graph;
 import org.graffiti.graph.Node;
+import org.graffiti.plugin.algorithm.Algorithm;
 import org.graffiti.plugin.algorithm.PreconditionException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,7 +51,7 @@ class KnockoutRobustnessAnalysisTest {
 		return g;
 	}
 
-	private static String runAndWait(Class<? extends org.graffiti.plugin.algorithm.Algorithm> type) throws Exception {
+	private static String runAndWait(Class<? extends Algorithm> type) throws Exception {
 		String out = run(find(type));
 		SwingUtilities.invokeAndWait(() -> {
 		}); // the visualisation is started on the event thread
@@ -149,7 +150,7 @@ class KnockoutRobustnessAnalysisTest {
 		}
 		// 3 nodes, 1 reaction
 		for (Node n : List.copyOf(g.getNodes()))
-			if (!List.of("R_glc", "glucose", "pyruvate").contains(org.AttributeHelper.getLabel(n, null)))
+			if (!List.of("R_glc", "glucose", "pyruvate").contains(AttributeHelper.getLabel(n, null)))
 				g.deleteNode(n);
 		assertTrue(run(find(StartCalculationAlgorithmDeletionComplete.class)).contains("at least 2 reactions"));
 		g.deleteNode(node(g, "pyruvate"));
