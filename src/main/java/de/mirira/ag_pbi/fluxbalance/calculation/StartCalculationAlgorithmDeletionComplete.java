@@ -1,30 +1,13 @@
 package de.mirira.ag_pbi.fluxbalance.calculation;
 
-import de.mirira.ag_nw.graffiti.plugins.editcomponents.chart_settings.GraffitiCharts;
-import de.mirira.ag_nw.graffiti.plugins.gui.dbe.algorithms.RemoveMappingDataAlgorithm;
-import de.mirira.ag_nw.graffiti.plugins.gui.editing_tools.script_helper.ExperimentInterface;
-import de.mirira.ag_nw.graffiti.plugins.gui.layout_control.helper_classes.Experiment2GraphHelper;
-import de.mirira.ag_nw.graffiti.plugins.gui.layout_control.helper_classes.MapResult;
-import de.mirira.ag_nw.graffiti.services.task.BackgroundTaskStatusProviderSupportingExternalCallImpl;
 import de.mirira.ag_pbi.fluxbalance.startsim.AbstractStartCalculationAlgorithm;
 import de.mirira.ag_pbi.fluxbalance.startsim.ExecutionParameter;
 import de.mirira.ag_pbi.fluxbalance.startsim.FBAHelper;
-import de.mirira.ag_pbi.fluxbalance.startsim.FBASimVizAddon;
 import de.mirira.ag_pbi.fluxbalance.visualization.AnimatedFluxVisualizationDeletionComplete;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.TreeSet;
 
-import javax.swing.SwingUtilities;
-
-import org.ErrorMsg;
-import org.graffiti.editor.GravistoService;
-import org.graffiti.editor.MainFrame;
-import org.graffiti.editor.MessageType;
-import org.graffiti.graph.Graph;
-import org.graffiti.graph.GraphElement;
 import org.graffiti.plugin.algorithm.PreconditionException;
 import org.graffiti.plugin.parameter.BooleanParameter;
 import org.graffiti.plugin.parameter.ObjectListParameter;
@@ -110,120 +93,12 @@ public class StartCalculationAlgorithmDeletionComplete extends
 
 	public void execute() {
 		// No carbon flux per edge is needed, so NM.txt/VM.txt are only written without bounds.
-		final ExecutionParameter par = FBAHelper.prepareExecution(graph, false);
+		ExecutionParameter par = FBAHelper.prepareExecution(graph, false);
 		if (par == null)
 			return;
-		doExecute(graph, par);
-	}
-
-	public void doExecute(final Graph graph, final ExecutionParameter par) {
-
-		final BackgroundTaskStatusProviderSupportingExternalCallImpl status = new BackgroundTaskStatusProviderSupportingExternalCallImpl(
-				"Zeile 1", "Zeile 2");
-
-		FBAHelper.runCalculation(status, getName(), new Runnable() {
-			@Override
-			public void run() {
-				try {
-					// Arguments by position: model, objective, coefficient, bound files; literal
-					// "null" keeps the positions when no bound files are used.
-					List<String> command = new ArrayList<String>();
-					command.add(FBASimVizAddon.pathExeAddons + "VdelCompleteJan.exe");
-					command.add(par.filenameSBML);
-					command.add(ofReaction);
-					command.add(Integer.toString(ofCoef));
-					if (par.additionalConstraints) {
-						command.add("UB.txt");
-						command.add("LB.txt");
-					} else {
-						command.add("null");
-						command.add("null");
-					}
-
-					ProcessBuilder builder = new ProcessBuilder(command);
-					System.out.println(command);
-					// The working directory is the add-on folder, so the relative file names
-					// resolve there.
-					builder.directory(new File(FBASimVizAddon.pathExeAddons));
-
-					status.setCurrentStatusText1("Simulation is running");
-					status.setCurrentStatusText2("Please wait: one optimization per reaction is computed");
-					status.setCurrentStatusValue(-1);
-
-					// The child's output is never read, and closing its input gives it end of
-					// input at once.
-					Process godot = builder.start();
-					godot.getErrorStream().close();
-					godot.getInputStream().close();
-					godot.getOutputStream().close();
-
-					int returnValue = godot.waitFor();
-
-					status.setCurrentStatusValue(100);
-
-					// A nonzero code only warns; the result file is still read and mapped.
-					if (returnValue > 0)
-						MainFrame.getInstance().showMessageDialog(
-								"Possible error. Return Value from simulator: " + returnValue);
-
-					// Old mapped data is cleared first so previous results are not mixed with the
-					// new ones.
-					for (GraphElement g : graph.getGraphElements())
-						RemoveMappingDataAlgorithm.removeMappingDataFrom(g);
-
-					// Builds the result name from the model name, e.g. "model.xml" gives
-					// "model_DeletionComplete.txt".
-					String filename3 = par.filenameSBML.replaceAll(".xml", "_").replaceAll(".sbml", "_");
-					String fullName = par.path + filename3 + "DeletionComplete.txt";
-					// The program writes its result into the add-on folder; it is moved to the
-					// model's folder after mapping.
-					String fullNameO = FBASimVizAddon.pathExeAddons + filename3 + "DeletionComplete.txt";
-
-					ExperimentInterface doc = XMLfile.getDocument(fullNameO, status);
-
-					if (doc == null)
-						ErrorMsg.addErrorMessage("Experiment was null!");
-					else {
-						// One value per reaction id, mapped onto the reaction node of that label.
-						MapResult res = new Experiment2GraphHelper().mapDataToGraphElements(
-								true, doc, graph.getGraphElements(), null, false,
-								GraffitiCharts.HIDDEN.getName(), 0,
-								false, false, false, false, false);
-
-						FBAHelper.renameGraphAfterFluxSimulation(graph);
-
-						MainFrame.showMessage("Data Mapping completed! (" + res.substanceCount
-								+ " knock-out datasets)", MessageType.INFO);
-
-						// Cleanup runs only after a successful read, so files stay in place when
-						// the result could not be loaded. Only the inputs prepareExecution wrote
-						// are deleted.
-						FBAHelper.moveFile(fullNameO, fullName);
-						FBAHelper.deleteFile(FBASimVizAddon.pathExeAddons + par.filenameSBML);
-						if (par.additionalConstraints) {
-							FBAHelper.deleteFile(FBASimVizAddon.pathExeAddons + "UB.txt");
-							FBAHelper.deleteFile(FBASimVizAddon.pathExeAddons + "LB.txt");
-						} else {
-							FBAHelper.deleteFile(FBASimVizAddon.pathExeAddons + "VM.txt");
-							FBAHelper.deleteFile(FBASimVizAddon.pathExeAddons + "NM.txt");
-						}
-
-						// The visualization is started on the Swing event thread, since this code
-						// runs in a background task. It is skipped when testing.
-						if (!isTesting)
-							SwingUtilities.invokeLater(new Runnable() {
-								public void run() {
-									GravistoService.getInstance().runAlgorithm(
-											new AnimatedFluxVisualizationDeletionComplete(), getActionEvent());
-								}
-							});
-					}
-				} catch (Exception e) {
-					ErrorMsg.addErrorMessage(e);
-				}
-				status.setCurrentStatusText2("Processing completed");
-			}
-		});
+		// One value per reaction id, mapped onto the reaction node of that label.
+		runAndMapResult(graph, par, "VdelCompleteJan.exe", Arrays.asList(ofReaction, Integer.toString(ofCoef)),
+				false, "DeletionComplete", new AnimatedFluxVisualizationDeletionComplete());
 	}
 
 	@Override

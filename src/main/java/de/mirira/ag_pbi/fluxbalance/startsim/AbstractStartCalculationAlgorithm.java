@@ -1,14 +1,32 @@
 package de.mirira.ag_pbi.fluxbalance.startsim;
 
+import de.mirira.ag_nw.graffiti.plugins.editcomponents.chart_settings.GraffitiCharts;
+import de.mirira.ag_nw.graffiti.plugins.gui.dbe.algorithms.RemoveMappingDataAlgorithm;
+import de.mirira.ag_nw.graffiti.plugins.gui.editing_tools.script_helper.ExperimentInterface;
+import de.mirira.ag_nw.graffiti.plugins.gui.layout_control.helper_classes.Experiment2GraphHelper;
+import de.mirira.ag_nw.graffiti.plugins.gui.layout_control.helper_classes.MapResult;
+import de.mirira.ag_nw.graffiti.services.task.BackgroundTaskStatusProviderSupportingExternalCallImpl;
+import de.mirira.ag_pbi.fluxbalance.calculation.XMLfile;
+
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
+import org.ErrorMsg;
 import org.FolderPanel;
+import org.graffiti.editor.GravistoService;
+import org.graffiti.editor.MainFrame;
+import org.graffiti.editor.MessageType;
+import org.graffiti.graph.Graph;
+import org.graffiti.graph.GraphElement;
 import org.graffiti.plugin.algorithm.AbstractAlgorithm;
+import org.graffiti.plugin.algorithm.Algorithm;
 import org.graffiti.plugin.algorithm.AlgorithmWithComponentDescription;
 import org.graffiti.plugin.algorithm.PreconditionException;
 
@@ -67,5 +85,91 @@ public abstract class AbstractStartCalculationAlgorithm extends AbstractAlgorith
 	protected void checkForMatlabExecutable(PreconditionException errors, String exe) {
 		if (FBASimVizAddon.pathExeAddons == null || !new File(FBASimVizAddon.pathExeAddons + exe).exists())
 			errors.add("The Matlab executables can not be accessed. Please add the executable in the addon folder.");
+	}
+
+	/**
+	 * Runs the executable in the add-on folder as a background task with the SBML file, the given
+	 * arguments and the bound files, maps its result file (e.g. "model_DeletionComplete.txt" for
+	 * "model.xml") onto the graph, moves it beside the model, deletes the inputs prepareExecution
+	 * wrote there and starts the visualisation, unless testing.
+	 * 
+	 * @param carbonFlux true when prepareExecution was asked for the C-matrix files in any case
+	 */
+	protected void runAndMapResult(final Graph graph, final ExecutionParameter par, final String exe,
+			final List<String> arguments, final boolean carbonFlux, final String resultName,
+			final Algorithm visualization) {
+		final BackgroundTaskStatusProviderSupportingExternalCallImpl status = new BackgroundTaskStatusProviderSupportingExternalCallImpl(
+				"Zeile 1", "Zeile 2");
+		FBAHelper.runCalculation(status, getName(), new Runnable() {
+			public void run() {
+				try {
+					List<String> command = new ArrayList<String>();
+					command.add(FBASimVizAddon.pathExeAddons + exe);
+					command.add(par.filenameSBML);
+					command.addAll(arguments);
+					// Literal "null" keeps the argument positions when no bound files are used.
+					command.add(par.additionalConstraints ? "UB.txt" : "null");
+					command.add(par.additionalConstraints ? "LB.txt" : "null");
+					ProcessBuilder builder = new ProcessBuilder(command);
+					System.out.println(command);
+					// The working directory is the add-on folder, so the relative names resolve there.
+					builder.directory(new File(FBASimVizAddon.pathExeAddons));
+					status.setCurrentStatusText1("Simulation is running");
+					status.setCurrentStatusValue(-1);
+					Process godot = builder.start();
+					godot.getErrorStream().close();
+					godot.getInputStream().close();
+					godot.getOutputStream().close();
+					int returnValue = godot.waitFor();
+					status.setCurrentStatusValue(100);
+					// A nonzero code only warns; the result file is still read and mapped.
+					if (returnValue > 0)
+						MainFrame.getInstance().showMessageDialog(
+								"Possible error. Return Value from simulator: " + returnValue);
+
+					// Old mapped data is cleared first so previous results are not mixed with the new ones.
+					for (GraphElement ge : graph.getGraphElements())
+						RemoveMappingDataAlgorithm.removeMappingDataFrom(ge);
+
+					String filename3 = par.filenameSBML.replaceAll(".xml", "_").replaceAll(".sbml", "_");
+					String fullNameO = FBASimVizAddon.pathExeAddons + filename3 + resultName + ".txt";
+					ExperimentInterface doc = XMLfile.getDocument(fullNameO, status);
+					if (doc == null)
+						ErrorMsg.addErrorMessage("Experiment was null!");
+					else {
+						MapResult res = new Experiment2GraphHelper().mapDataToGraphElements(true, doc,
+								graph.getGraphElements(), null, false, GraffitiCharts.HIDDEN.getName(), 0,
+								false, false, false, false, false);
+						FBAHelper.renameGraphAfterFluxSimulation(graph);
+						MainFrame.showMessage("Data Mapping completed! (" + res.substanceCount
+								+ " FBA flux datasets)", MessageType.INFO);
+
+						// Cleanup runs only after a successful read, so the files stay in place
+						// when the result could not be loaded.
+						FBAHelper.moveFile(fullNameO, par.path + filename3 + resultName + ".txt");
+						FBAHelper.deleteFile(FBASimVizAddon.pathExeAddons + par.filenameSBML);
+						if (carbonFlux || !par.additionalConstraints) {
+							FBAHelper.deleteFile(FBASimVizAddon.pathExeAddons + "VM.txt");
+							FBAHelper.deleteFile(FBASimVizAddon.pathExeAddons + "NM.txt");
+						}
+						if (par.additionalConstraints) {
+							FBAHelper.deleteFile(FBASimVizAddon.pathExeAddons + "UB.txt");
+							FBAHelper.deleteFile(FBASimVizAddon.pathExeAddons + "LB.txt");
+						}
+
+						// The visualisation runs on the Swing event thread, after this background task.
+						if (!isTesting)
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									GravistoService.getInstance().runAlgorithm(visualization, getActionEvent());
+								}
+							});
+					}
+				} catch (Exception e) {
+					ErrorMsg.addErrorMessage(e);
+				}
+				status.setCurrentStatusText2("Processing completed");
+			}
+		});
 	}
 }
