@@ -11,6 +11,8 @@ import de.mirira.ag_pbi.fluxbalance.reconstruction.CreateSBMLFile;
 import de.mirira.ag_pbi.fluxbalance.startsim.FBASimVizAddon;
 import de.mirira.ag_pbi.fluxbalance.startsim.StartVantedWithAddon;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +21,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
 
 import org.AttributeHelper;
 import org.OpenFileDialogService;
@@ -107,5 +113,25 @@ public class FBATestSupport {
 
 	public static File file(Graph g, String suffix) {
 		return new File(g.getName(true).replace(".gml", suffix));
+	}
+
+	/** A stand-in user answer for a launcher: notes its buttons' names and presses the one named so. */
+	public static Object[] press(Object[] fields, String name, List<String> listed) {
+		List<Component> all = new ArrayList<Component>();
+		collect((Component) fields[1], all);
+		for (Component c : all)
+			if (c instanceof AbstractButton)
+				listed.add(MainFrame.toPlainText(((AbstractButton) c).getText()));
+		for (Component c : all)
+			if (c instanceof AbstractButton && MainFrame.toPlainText(((AbstractButton) c).getText()).equals(name))
+				((AbstractButton) c).doClick();
+		return new Object[] { fields[1] };
+	}
+
+	private static void collect(Component c, List<Component> all) {
+		all.add(c);
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				collect(child, all);
 	}
 }

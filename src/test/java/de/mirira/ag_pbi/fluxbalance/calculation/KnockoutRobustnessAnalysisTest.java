@@ -14,8 +14,6 @@ import de.mirira.ag_nw.graffiti.services.task.BackgroundTaskStatusProviderSuppor
 import de.mirira.ag_pbi.fluxbalance.startsim.AbstractStartCalculationAlgorithm;
 import de.mirira.ag_pbi.fluxbalance.startsim.FBASimVizAddon;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -23,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.AttributeHelper;
@@ -155,26 +152,6 @@ class KnockoutRobustnessAnalysisTest {
 		assertTrue(run(find(StartCalculationAlgorithmDeletionComplete.class)).contains("at least 2 reactions"));
 		g.deleteNode(node(g, "pyruvate"));
 		assertTrue(run(find(StartCalculationAlgorithmRobustnessComplete.class)).contains("graph too small"));
-	}
-
-	/** Notes the launcher's buttons and presses the one named so. */
-	private static Object[] press(Object[] fields, String name, List<String> listed) {
-		List<Component> all = new ArrayList<Component>();
-		collect((Component) fields[1], all);
-		for (Component c : all)
-			if (c instanceof AbstractButton)
-				listed.add(MainFrame.toPlainText(((AbstractButton) c).getText()));
-		for (Component c : all)
-			if (c instanceof AbstractButton && MainFrame.toPlainText(((AbstractButton) c).getText()).equals(name))
-				((AbstractButton) c).doClick();
-		return new Object[] { fields[1] };
-	}
-
-	private static void collect(Component c, List<Component> all) {
-		all.add(c);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents())
-				collect(child, all);
 	}
 
 	@Test

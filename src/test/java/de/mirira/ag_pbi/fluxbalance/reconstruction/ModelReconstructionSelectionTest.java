@@ -6,15 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.mirira.ag_nw.graffiti.MyInputHelper;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
-
-import org.graffiti.editor.MainFrame;
 import org.graffiti.graph.Graph;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,28 +38,5 @@ class ModelReconstructionSelectionTest {
 		String shown = run(find(ReconstructionGuideLines.class));
 		assertTrue(shown.contains("[image]"), shown);
 		assertTrue(shown.contains("a simple drag-and drop mechanism for network creation"), shown);
-	}
-
-	/** Notes the buttons' names and presses the one named so. */
-	private static Object[] press(Object[] fields, String name, List<String> listed) {
-		List<Component> all = new ArrayList<Component>();
-		collect((Component) fields[1], all);
-		AbstractButton pressed = null;
-		for (Component c : all)
-			if (c instanceof AbstractButton) {
-				String text = MainFrame.toPlainText(((AbstractButton) c).getText());
-				listed.add(text);
-				if (text.equals(name))
-					pressed = (AbstractButton) c;
-			}
-		pressed.doClick();
-		return new Object[] { fields[1] };
-	}
-
-	private static void collect(Component c, List<Component> all) {
-		all.add(c);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents())
-				collect(child, all);
 	}
 }
