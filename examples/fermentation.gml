@@ -1,4 +1,4 @@
-Creator "FBASimViz example: a small fermentation network"
+Creator "example: a small fermentation network"
 graph [
   directed 1
   node [ id 1 label "R_glc" graphics [ x 100.0 y 50.0 w 40.0 h 25.0 shape "Rectangle" ] ]

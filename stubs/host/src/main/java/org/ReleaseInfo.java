@@ -4,7 +4,7 @@ package org;
 import java.io.File;
 
 /**
- * The stand-in's app folder is ~/.fbasimviz-host (from the user.home property at each call);
+ * The stand-in's app folder is ~/.fba-host (from the user.home property at each call);
  * sub-folders are created on demand, and "\\" or "/" inside a folder name separates levels.
  */
 public class ReleaseInfo {
@@ -18,7 +18,7 @@ public class ReleaseInfo {
 	}
 	
 	public static String getAppFolder() {
-		File f = new File(System.getProperty("user.home"), ".fbasimviz-host");
+		File f = new File(System.getProperty("user.home"), ".fba-host");
 		f.mkdirs();
 		return f.getPath();
 	}

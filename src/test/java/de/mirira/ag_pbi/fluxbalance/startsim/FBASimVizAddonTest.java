@@ -40,8 +40,8 @@ class FBASimVizAddonTest {
 		try {
 			// the add-on folder can't be created, so test.exe can't be unpacked and run
 			System.setProperty("user.home", dir.toString());
-			Files.createDirectories(dir.resolve(".fbasimviz-host"));
-			Files.writeString(dir.resolve(".fbasimviz-host/addons"), "not a folder");
+			Files.createDirectories(dir.resolve(".fba-host"));
+			Files.writeString(dir.resolve(".fba-host/addons"), "not a folder");
 			FBASimVizAddon.matlabInstalled = false;
 			Main.startVanted(new String[0], StartVantedWithAddon.getAddonName());
 			Algorithm[] algorithms = Main.getAddonAlgorithms();

@@ -147,7 +147,7 @@ public class MainFrame extends JPanel {
 			String name = g == null ? "no graph" : g.getName(true);
 			Window w = SwingUtilities.getWindowAncestor(this);
 			if (w instanceof JFrame)
-				((JFrame) w).setTitle("FBA-SimVis (stand-in host) - " + name);
+				((JFrame) w).setTitle("Graph editor (stand-in host) - " + name);
 		} finally {
 			refreshing = false;
 		}

@@ -39,7 +39,7 @@ public class Main {
 		if (!MainFrame.isHeadless()) {
 			try {
 				SwingUtilities.invokeAndWait(() -> {
-					JFrame frame = new JFrame("FBA-SimVis (stand-in host)");
+					JFrame frame = new JFrame("Graph editor (stand-in host)");
 					frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 					frame.setJMenuBar(mf.createMenuBar());
 					frame.getContentPane().add(mf);
