@@ -7,6 +7,8 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,12 +34,15 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.text.JTextComponent;
 
+import de.mirira.ag_nw.graffiti.MyInputHelper;
+
 import org.AttributeHelper;
 import org.ErrorMsg;
 import org.graffiti.attributes.AttributeStore;
 import org.graffiti.graph.Edge;
 import org.graffiti.graph.Graph;
 import org.graffiti.graph.GraphElement;
+import org.graffiti.graph.Node;
 import org.graffiti.plugin.algorithm.Algorithm;
 import org.graffiti.plugins.ios.gml.GMLReader;
 import org.graffiti.session.EditorSession;
@@ -71,6 +76,31 @@ public class MainFrame extends JPanel {
 			for (int r : table.getSelectedRows())
 				activeSession.getSelection().add(rows.get(table.convertRowIndexToModel(r)));
 		});
+		table.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				int r = table.rowAtPoint(e.getPoint());
+				if (e.getClickCount() == 2 && r >= 0 && rows.get(table.convertRowIndexToModel(r)) instanceof Node)
+					editLabels((Node) rows.get(table.convertRowIndexToModel(r)));
+			}
+		});
+	}
+	
+	/** The label editing of a node (double-click on its row): labels 1 and 2 in one input dialog. */
+	private void editLabels(Node n) {
+		Object[] res = MyInputHelper.getInput("Labels of node " + AttributeHelper.getLabel(n, ""), "Edit labels",
+				new Object[] { "Label 1", AttributeHelper.getLabel(1, n, ""), "Label 2", AttributeHelper.getLabel(2, n, "") });
+		if (res == null)
+			return;
+		Graph g = n.getGraph();
+		g.getListenerManager().transactionStarted(this);
+		try {
+			AttributeHelper.setLabel(1, n, (String) res[0], "Arial", null);
+			AttributeHelper.setLabel(2, n, (String) res[1], "Arial", null);
+		} finally {
+			g.getListenerManager().transactionFinished(this);
+		}
+		refresh();
 	}
 	
 	public static synchronized MainFrame getInstance() {
