@@ -80,8 +80,9 @@ public class MainFrame extends JPanel {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				int r = table.rowAtPoint(e.getPoint());
-				if (e.getClickCount() == 2 && r >= 0 && rows.get(table.convertRowIndexToModel(r)) instanceof Node)
-					editLabels((Node) rows.get(table.convertRowIndexToModel(r)));
+				GraphElement ge = r < 0 ? null : rows.get(table.convertRowIndexToModel(r));
+				if (e.getClickCount() == 2 && ge instanceof Node)
+					editLabels((Node) ge);
 			}
 		});
 	}
