@@ -31,9 +31,8 @@ public class AppendSBMLAttributes
 			{
 				//sets name of the model as attribute modelID
 				String modelName = graph.getName();
-				// replaceAll treats its first argument as a regular expression, so the dot matches
-				// any character; "glycolysis.gml" becomes "glycolysis".
-				String modelId = modelName.replaceAll(".gml", "");
+				// Only a trailing ".gml" extension is removed; "glycolysis.gml" becomes "glycolysis".
+				String modelId = modelName.replaceAll("\\.gml$", "");
 				// Every graph element, nodes and edges alike, carries the same model ID.
 				AttributeHelper.setSBMLmodelID(ge, modelId);
 

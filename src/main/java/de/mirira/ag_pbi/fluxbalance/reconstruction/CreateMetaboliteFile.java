@@ -172,9 +172,10 @@ public class CreateMetaboliteFile
 	
 	public void execute() {
 		
-		// For example, "model.gml" becomes "model_Metabolite.txt".
+		// For example, "model.gml" becomes "model_Metabolite.txt"; any other name gets
+		// "_Metabolite.txt" appended, so the graph file itself is never overwritten.
 		String absPathfileName = graph.getName(true);
-		String absPathfileName2 = absPathfileName.replaceAll(".gml", "_Metabolite.txt");
+		String absPathfileName2 = absPathfileName.replaceFirst("(\\.gml)?$", "_Metabolite.txt");
 		
 		// Copies each node label into its SBML id, which getMetabolites then reads as the
 		// metabolite name.
@@ -221,7 +222,8 @@ public class CreateMetaboliteFile
 			
 		}
 		
-		createMetaboliteFile2(absPathfileName2, metaboliteString);
+		if (!createMetaboliteFile2(absPathfileName2, metaboliteString))
+			return;
 		
 		MainFrame.showMessage("Metabolite file created", MessageType.INFO);
 		
@@ -238,11 +240,13 @@ public class CreateMetaboliteFile
 	
 	// -----------------------------------------------------------------------------------------------------------------------------------
 	
-	public void createMetaboliteFile2(String absPathfileName2, TreeSet metaboliteString) {
+	/**
+	 * Returns false when the file could not be written; the error is reported.
+	 */
+	public boolean createMetaboliteFile2(String absPathfileName2, TreeSet metaboliteString) {
 		
-		try {
-			BufferedWriter MetaboliteFile = new BufferedWriter(new FileWriter(
-								absPathfileName2));
+		try (BufferedWriter MetaboliteFile = new BufferedWriter(new FileWriter(
+								absPathfileName2))) {
 			
 			Iterator iterN = metaboliteString.iterator();
 			
@@ -255,9 +259,11 @@ public class CreateMetaboliteFile
 				
 			}
 			MetaboliteFile.close();
+			return true;
 			
 		} catch (IOException e1) {
 			ErrorMsg.addErrorMessage(e1);
+			return false;
 		}
 		
 	}
@@ -278,14 +284,16 @@ public class CreateMetaboliteFile
 	}
 	
 	/**
-	 * Returns parallel lists under "names" and "atoms". Both keys exist only if at least one
-	 * labelled circle node was found.
+	 * Returns parallel lists under "names" and "atoms"; both are empty if no labelled circle node
+	 * was found.
 	 */
 	public static HashMap<String, ArrayList> getMetabolites(Collection<Node> nodes) {
 		HashMap<String, ArrayList> metabolites = new HashMap<String, ArrayList>();
 		
 		ArrayList metabolitesNames = new ArrayList();
 		ArrayList metabolitesCatoms = new ArrayList();
+		metabolites.put("names", metabolitesNames);
+		metabolites.put("atoms", metabolitesCatoms);
 		
 		for (Node n : nodes) {
 			NodeHelper node = new NodeHelper(n);

@@ -36,9 +36,8 @@ public class Reactionfile {
 		String absPathfileName = getReactionFilenameFromGraph(graph);
 
 		String modelID = graph.getName();
-		// replaceAll takes a regex, so the dot matches any character and every match is removed,
-		// not only the trailing extension. For example, "agmlb.gml" becomes "b".
-		modelID = modelID.replaceAll(".gml", "");
+		// Only a trailing ".gml" extension is removed; for example, "agmlb.gml" becomes "agmlb".
+		modelID = modelID.replaceAll("\\.gml$", "");
 
 		ArrayList<String> listOfReactions = new ArrayList<String>();
 		listOfReactions = getReactionList(graph.getNodes());
@@ -49,13 +48,15 @@ public class Reactionfile {
 		listOfReactions = resultArrays.get("listSBML");
 
 		createReactionfile(absPathfileName, modelID, listOfReactions);
+		if (!erroroccured)
+			fileName = absPathfileName;
 
 	}
 
 	public static String getReactionFilenameFromGraph(Graph graph) {
-		// The same regex rule applies: every match of any character followed by "gml" becomes
-		// ".txt".
-		return graph.getName(true).replaceAll(".gml", ".txt");
+		// A trailing ".gml" becomes ".txt"; any other name gets ".txt" appended, so the graph file
+		// itself is never overwritten.
+		return graph.getName(true).replaceFirst("(\\.gml)?$", ".txt");
 	}
 
 	String getName() {
@@ -67,8 +68,7 @@ public class Reactionfile {
 	 * IOException is reported and sets erroroccured.
 	 */
 	public void createReactionfile(String absPathfileName, String modelID, ArrayList<String> listOfReactions) {
-		try {
-			BufferedWriter Reactionfile = new BufferedWriter(new FileWriter(absPathfileName));
+		try (BufferedWriter Reactionfile = new BufferedWriter(new FileWriter(absPathfileName))) {
 
 			Reactionfile.write("Model: " + modelID);
 			Reactionfile.newLine();
@@ -88,13 +88,12 @@ public class Reactionfile {
 
 	/**
 	 * Writes three header lines, then one line per entry. Every entry is cast to String, so any
-	 * other element type throws ClassCastException, which the IOException handler does not catch.
-	 * A failure here does not set erroroccured.
+	 * other element type throws ClassCastException, which the IOException handler does not catch;
+	 * the file is closed either way. A failure here does not set erroroccured.
 	 */
 	public void createCmatrixfile(String absPathfileName, String modelID, ArrayList<?> listOfReactionsCmatrix,
 			TreeSet<String> listOfMetabolites) {
-		try {
-			BufferedWriter Cmatrixfile = new BufferedWriter(new FileWriter(absPathfileName));
+		try (BufferedWriter Cmatrixfile = new BufferedWriter(new FileWriter(absPathfileName))) {
 
 			Cmatrixfile.write("Model:" + modelID);
 			Cmatrixfile.newLine();
@@ -227,7 +226,7 @@ public class Reactionfile {
 		index++;
 
 		String fill = "";
-		for (; index <= 4; index++) {
+		if (index <= 4) {
 			switch (index) {
 			case 1:
 				fill = "0::0::0::0::";
@@ -270,7 +269,7 @@ public class Reactionfile {
 		index1++;
 
 		String fill1 = "";
-		for (; index1 <= 4; index1++) {
+		if (index1 <= 4) {
 			switch (index1) {
 			case 1:
 				fill1 = "0::0::0::0::";

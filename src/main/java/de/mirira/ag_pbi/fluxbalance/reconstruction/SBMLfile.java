@@ -5,6 +5,7 @@ import de.mirira.ag_nw.graffiti.plugins.ios.sbml.SBMLHelper;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -27,9 +28,8 @@ public class SBMLfile {
 	boolean erroroccured = false;
 
 	/**
-	 * Any exception raised while building is reported and sets erroroccured, and fileName stays
-	 * null. IOExceptions during writing are caught inside createSBMLfile instead, so fileName is
-	 * still set when they happen.
+	 * Any exception raised while building or writing is reported and sets erroroccured, and
+	 * fileName stays null.
 	 */
 	public SBMLfile(Graph graph) {
 		try {
@@ -39,9 +39,8 @@ public class SBMLfile {
 			String absPathfileName = getSBMLFilenameFromGraph(graph);
 
 			String modelID = graph.getName();
-			// replaceAll is regex-based, so every match of any character followed by "gml" is
-			// removed, not just the suffix.
-			modelID = modelID.replaceAll(".gml", "");
+			// Only a trailing ".gml" extension is removed.
+			modelID = modelID.replaceAll("\\.gml$", "");
 
 			ArrayList<?> listOfReactions = new ArrayList<String>();
 			listOfReactions = getReactionList(SBMLHelper.getReactionNodes(graph));
@@ -52,7 +51,8 @@ public class SBMLfile {
 
 			createSBMLfile(absPathfileName, modelID, listOfReactions, listOfMetabolites);
 
-			fileName = absPathfileName;
+			if (!erroroccured)
+				fileName = absPathfileName;
 		} catch (Exception err) {
 			ErrorMsg.addErrorMessage(err);
 			erroroccured = true;
@@ -60,7 +60,9 @@ public class SBMLfile {
 	}
 
 	public static String getSBMLFilenameFromGraph(Graph graph) {
-		return graph.getName(true).replaceAll(".gml", ".xml");
+		// A trailing ".gml" becomes ".xml"; any other name gets ".xml" appended, so the graph file
+		// itself is never overwritten.
+		return graph.getName(true).replaceFirst("(\\.gml)?$", ".xml");
 	}
 
 	String getName() {
@@ -69,19 +71,18 @@ public class SBMLfile {
 
 	/**
 	 * All species go into the single compartment "Internal_Species" with
-	 * boundaryCondition="false".
+	 * boundaryCondition="false". An IOException is reported and sets erroroccured.
 	 */
 	public void createSBMLfile(String absPathfileName, String modelID, ArrayList<?> listOfReactions,
 			TreeSet<String> listOfMetabolites) {
-		try {
-			BufferedWriter SBMLfile = new BufferedWriter(new FileWriter(absPathfileName));
+		try (BufferedWriter SBMLfile = new BufferedWriter(new FileWriter(absPathfileName, StandardCharsets.UTF_8))) {
 
 			SBMLfile.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			SBMLfile.newLine();
 
 			SBMLfile.write("<sbml xmlns=\"http://www.sbml.org/sbml/level2\" level=\"2\" version=\"1\">");
 			SBMLfile.newLine();
-			SBMLfile.write(getTab(1) + "<model id=\"" + modelID + "\" name=\"" + modelID + "\">");
+			SBMLfile.write(getTab(1) + "<model id=\"" + xml(modelID) + "\" name=\"" + xml(modelID) + "\">");
 			SBMLfile.newLine();
 			SBMLfile.write(getTab(2) + "<listOfCompartments>");
 			SBMLfile.newLine();
@@ -95,7 +96,7 @@ public class SBMLfile {
 			Iterator<String> iterM = listOfMetabolites.iterator();
 			while (iterM.hasNext()) {
 				String metabol = iterM.next();
-				SBMLfile.write(getTab(3) + "<species id=\"" + metabol + "\" name=\"" + metabol
+				SBMLfile.write(getTab(3) + "<species id=\"" + xml(metabol) + "\" name=\"" + xml(metabol)
 						+ "\" boundaryCondition=\"false\" compartment=\"Internal_Species\"/>");
 				SBMLfile.newLine();
 			}
@@ -120,7 +121,13 @@ public class SBMLfile {
 			SBMLfile.close();
 		} catch (IOException e1) {
 			ErrorMsg.addErrorMessage(e1);
+			erroroccured = true;
 		}
+	}
+
+	/** Escapes the characters that XML does not allow as they are inside an attribute value. */
+	static String xml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public static String getTab(int d) {
@@ -138,7 +145,7 @@ public class SBMLfile {
 	public static String createSBMLString(String rctLabel, String rev, ArrayList<String> reactants,
 			ArrayList<String> products) {
 		String SBMLString = "";
-		String append1 = getTab(3) + "<reaction id=\"" + rctLabel + "\" reversible=\"" + rev + "\">" + "\n";
+		String append1 = getTab(3) + "<reaction id=\"" + xml(rctLabel) + "\" reversible=\"" + rev + "\">" + "\n";
 
 		String append2 = getTab(4) + "<listOfReactants>" + "\n";
 
@@ -148,8 +155,8 @@ public class SBMLfile {
 		while (iter.hasNext()) {
 			String reactantLabel = iter.next();
 			String reactantStoichcoef = iter.next();
-			String append4 = getTab(5) + "<speciesReference species=\"" + reactantLabel + "\" stoichiometry=\""
-					+ reactantStoichcoef + "\"/>" + "\n";
+			String append4 = getTab(5) + "<speciesReference species=\"" + xml(reactantLabel) + "\" stoichiometry=\""
+					+ xml(reactantStoichcoef) + "\"/>" + "\n";
 
 			append3 = append3 + append4;
 		}
@@ -164,8 +171,8 @@ public class SBMLfile {
 		while (iterP.hasNext()) {
 			String productLabel = iterP.next();
 			String productStoichcoef = iterP.next();
-			String append8 = getTab(5) + "<speciesReference species=\"" + productLabel + "\" stoichiometry=\""
-					+ productStoichcoef + "\"/>" + "\n";
+			String append8 = getTab(5) + "<speciesReference species=\"" + xml(productLabel) + "\" stoichiometry=\""
+					+ xml(productStoichcoef) + "\"/>" + "\n";
 
 			append7 = append7 + append8;
 		}
@@ -206,7 +213,7 @@ public class SBMLfile {
 				if (nS == null)
 					continue;
 
-				String reactantLabel = SBMLHelper.getReactionName(nS);
+				String reactantLabel = SBMLHelper.getSpeciesID(nS);
 				reactants.add(reactantLabel);
 				String stoichCoefR = SBMLHelper.getStoichiometry(inEdge);
 				reactants.add(stoichCoefR);
@@ -217,7 +224,7 @@ public class SBMLfile {
 				Node nT = outEdge.getTarget();
 				if (nT == null)
 					continue;
-				String productLabel = SBMLHelper.getReactionName(nT);
+				String productLabel = SBMLHelper.getSpeciesID(nT);
 
 				products.add(productLabel);
 				String stoichCoefP = SBMLHelper.getStoichiometry(outEdge);

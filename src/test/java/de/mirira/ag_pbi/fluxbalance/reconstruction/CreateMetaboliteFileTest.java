@@ -26,4 +26,11 @@ class CreateMetaboliteFileTest {
 				"pyruvate: 3"), Files.readAllLines(file(g, "_Metabolite.txt").toPath()));
 		assertTrue(out.contains("Metabolite file created") && out.contains("missing C-atom values, please manually fill in"), out);
 	}
+
+	@Test
+	void writesBesideTheGraph() throws Exception {
+		Graph g = start(EXAMPLE, Files.createDirectories(dir.resolve("fba_gml")));
+		run(find(CreateMetaboliteFile.class));
+		assertTrue(file(g, "_Metabolite.txt").exists());
+	}
 }

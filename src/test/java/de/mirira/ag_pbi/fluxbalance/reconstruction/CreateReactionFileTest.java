@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.graffiti.graph.Graph;
@@ -27,5 +28,20 @@ class CreateReactionFileTest {
 				"R_eth_ex: \t1 ethanol  ==> ", "R_ack: \t1 pyruvate  ==> 1 acetate + 1 CO2 ", "R_ace_ex: \t1 acetate  ==> ",
 				"R_co2_ex: \t1 CO2  ==> ", "R_bio: \t1 pyruvate  ==> 1 biomass ", "R_bio_ex: \t1 biomass  ==> "),
 				Files.readAllLines(file(g, ".txt").toPath()));
+	}
+
+	@Test
+	void keepsGraphFileAndFolderAndPadsMatrixRows() throws Exception {
+		Graph g = start(EXAMPLE, Files.createDirectories(dir.resolve("fba_gml")));
+		run(find(CreateReactionFile.class));
+		assertTrue(file(g, ".txt").exists());
+		Path upper = Files.copy(EXAMPLE, dir.resolve("fermentation.GML"));
+		start(upper, dir);
+		run(find(CreateReactionFile.class));
+		assertEquals(Files.readString(EXAMPLE), Files.readString(upper));
+		assertTrue(dir.resolve("fermentation.GML.txt").toFile().exists());
+		// each missing reactant or product pair is padded with one "0::" pair
+		assertTrue(Reactionfile.createCmatrixString("R", "false", new ArrayList<String>(List.of("A", "1")),
+				new ArrayList<String>(List.of("B", "2"))).contains(": :1: A: 0::0::0::2: B: 0::0::0::"));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +47,17 @@ class CreateSBMLFileTest {
 		Element pdc = (Element) reactions.item(4);
 		assertEquals(List.of("acetaldehyde", "CO2"),
 				ids(((Element) pdc.getElementsByTagName("listOfProducts").item(0)).getElementsByTagName("speciesReference"), "species"));
+	}
+
+	@Test
+	void writesBesideTheGraphAndEscapesLabels() throws Exception {
+		Graph g = start(EXAMPLE, Files.createDirectories(dir.resolve("fba_gml")));
+		AttributeHelper.setLabel(node(g, "biomass"), "biomass <C&N>");
+		assertTrue(run(find(CreateSBMLFile.class)).contains("SBML file created"));
+		Document sbml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file(g, ".xml"));
+		assertTrue(ids(sbml.getElementsByTagName("species"), "id").contains("biomass <C&N>"));
+		assertEquals(List.of("biomass <C&N>"),
+				ids(((Element) sbml.getElementsByTagName("reaction").item(11)).getElementsByTagName("speciesReference"), "species"));
 	}
 
 	@Test
