@@ -189,7 +189,7 @@ public class StartCalculationAlgorithmFluxVariability extends
 							status.setCurrentStatusValue(100);
 
 							// A nonzero code only warns; the result file is still read and mapped.
-							if (returnValue > 0) {
+							if (returnValue != 0) {
 								MainFrame
 										.getInstance()
 										.showMessageDialog(

@@ -224,6 +224,8 @@ public class StartCalculationAlgorithmMultiFinalNEW extends AbstractStartCalcula
 				errors.add("The upper limit 3 has to be a positive number.");
 				upperLimit3 = 10;
 			}
+			if (lowLimit1 > upperLimit1 || lowLimit2 > upperLimit2 || lowLimit3 > upperLimit3)
+				errors.add("A lower limit must not be greater than its upper limit.");
 			if (!errors.isEmpty())
 				throw errors;			
 		}	
@@ -413,7 +415,7 @@ public class StartCalculationAlgorithmMultiFinalNEW extends AbstractStartCalcula
             int returnValue = godot.waitFor();
             status.setCurrentStatusValue(100);
             //show an error message on a non-zero return value
-            if      (returnValue > 0) 
+            if      (returnValue != 0) 
             MainFrame.getInstance().showMessageDialog("Possible error. Return Value from simulator: "+returnValue);
             
             // Earlier mapped data is removed first so results from a previous run do not remain on

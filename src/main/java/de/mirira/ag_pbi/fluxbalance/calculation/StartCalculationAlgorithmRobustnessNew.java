@@ -244,7 +244,8 @@ public class StartCalculationAlgorithmRobustnessNew extends AbstractAlgorithm im
 		String pathExeAddons = ReleaseInfo.getAppSubdirFolderWithFinalSep("addons\\FBASimVis");
 		// The executable only receives the bare file name and runs in the addon folder, so the
 		// SBML file must be copied there first.
-		copyFile(path+filenameSBML, pathExeAddons + filenameSBML);
+		if (!copyFile(path+filenameSBML, pathExeAddons + filenameSBML))
+			return;
 		/**
 		 * different C-matrices
 		 */
@@ -259,7 +260,7 @@ public class StartCalculationAlgorithmRobustnessNew extends AbstractAlgorithm im
 		// whether UB/LB files are written and passed.
 		this.additionalConstraints = checkConstraints();
 		final Cmatrix matrix = new Cmatrix();
-		// Read errors are logged and execution goes on with whatever was written.
+		// A read error is logged and ends the command.
 		try {
 			if( !this.additionalConstraints )
 				matrix.getFiles(file, pathExeAddons);
@@ -267,6 +268,7 @@ public class StartCalculationAlgorithmRobustnessNew extends AbstractAlgorithm im
 				rctNameArray = matrix.getFilesAndArray(file, pathExeAddons);
 		} catch (IOException e1) {
 			ErrorMsg.addErrorMessage(e1);
+			return;
 		}
 		
 		if( this.additionalConstraints ){
@@ -277,6 +279,7 @@ public class StartCalculationAlgorithmRobustnessNew extends AbstractAlgorithm im
 				cons.generateUbLbFiles(graph, pathExeAddons, rctNameArray);
 			} catch (IOException e1) {
 				ErrorMsg.addErrorMessage(e1);
+				return;
 			}
 		}
 
@@ -354,9 +357,9 @@ public class StartCalculationAlgorithmRobustnessNew extends AbstractAlgorithm im
 					godot.getOutputStream().close();
 					returnValue = godot.waitFor();
 					status.setCurrentStatusValue(100);
-					// Only positive exit codes raise a dialog. Mapping is attempted whatever the
+					// Only nonzero exit codes raise a dialog. Mapping is attempted whatever the
 					// result.
-					if (returnValue > 0) {
+					if (returnValue != 0) {
 						MainFrame.getInstance().showMessageDialog(
 								"Possible error. Return Value from simulator: "
 										+ returnValue);
@@ -395,7 +398,7 @@ public class StartCalculationAlgorithmRobustnessNew extends AbstractAlgorithm im
 						// copies stay in the addon folder.
 						if (doc == null) {
 							// Fehler
-							System.out.println("Error...");
+							MainFrame.showMessageDialog("The result file could not be read: " + fullNameO, "Error");
 						} else {
 							Experiment2GraphHelper mappingService = new Experiment2GraphHelper();
 							MapResult res = mappingService
@@ -414,9 +417,7 @@ public class StartCalculationAlgorithmRobustnessNew extends AbstractAlgorithm im
 											new AnimatedFluxVisualizationSliderRobustness(),
 											getActionEvent());
 
-							// deleteFile ends the whole program when a deletion fails, so every
-							// file deleted here must exist. UB/LB are only deleted when they were
-							// created.
+							// UB/LB are only deleted when they were created.
 							moveFile(fullNameO, fullName);
 							deleteFile(pathExeAddons + filenameSBML);
 							deleteFile(pathExeAddons + "VM.txt");
@@ -516,10 +517,9 @@ public class StartCalculationAlgorithmRobustnessNew extends AbstractAlgorithm im
 	}
 
 	/**
-	 * An existing destination is overwritten. Errors are only printed, so the caller cannot tell
-	 * that the copy failed.
+	 * An existing destination is overwritten. Returns false when opening or copying fails.
 	 */
-	public static void copyFile(String src, String dest) {
+	public static boolean copyFile(String src, String dest) {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 		try {
@@ -527,7 +527,8 @@ public class StartCalculationAlgorithmRobustnessNew extends AbstractAlgorithm im
 			fos = new FileOutputStream(dest);
 			copy(fis, fos);
 		} catch (IOException e) {
-			e.printStackTrace();
+			ErrorMsg.addErrorMessage(e);
+			return false;
 		} finally {
 			if (fis != null)
 				try {
@@ -540,16 +541,15 @@ public class StartCalculationAlgorithmRobustnessNew extends AbstractAlgorithm im
 				} catch (IOException e) {
 				}
 		}
-		return;
+		return true;
 	}
 
 	public static void deleteFile(String file) {
 		File f1 = new File(file);
-		// On failure this calls System.exit(0), which ends the whole JVM with status 0.
+		// A failed deletion is only reported; the program goes on.
 		boolean success = f1.delete();
 		if (!success) {
 			System.out.println("File deletion failed.");
-			System.exit(0);
 		} else {
 			System.out.println("File deleted.");
 		}

@@ -121,6 +121,9 @@ class KnockoutRobustnessAnalysisTest {
 		assertEquals(600, mean(edge(g, "pyruvate", "R_bio"), "R_glc=100", -1), 1e-6);
 		assertEquals(3000, mean(edge(g, "pyruvate", "R_bio"), "R_glc=1000", -1), 1e-6);
 		assertTrue(dir.resolve("fermentation_RobustnessAnalysisSpec.txt").toFile().exists());
+		// a cleanup file that was never created must not end the program
+		StartCalculationAlgorithmRobustnessNew.deleteFile(dir.resolve("never-created.txt").toString());
+		assertTrue(dir.toFile().exists());
 	}
 
 	@Test
