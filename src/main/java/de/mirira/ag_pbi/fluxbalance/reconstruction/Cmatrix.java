@@ -36,13 +36,16 @@ public class Cmatrix
 		catch (IOException e)
 		{
 		    System.err.println("Error2 :" + e);
+		    throw e;
 		}
 		finally
 		{
 			try
 			{
-				buff.close();
-				myFile.close();
+				if (buff != null)
+					buff.close();
+				if (myFile != null)
+					myFile.close();
 		     }
 			catch (IOException e)
 			{
@@ -62,31 +65,29 @@ public class Cmatrix
 		// The path is a plain prefix, so "/tmp/run_" gives "/tmp/run_NM.txt".
 		String pathNM = path + "NM.txt";
 		String pathVM = path + "VM.txt";
-		BufferedWriter fileNM = new BufferedWriter(new FileWriter(pathNM));
-		BufferedWriter fileVM = new BufferedWriter(new FileWriter(pathVM));
-
-		// even columns go to the NM file, odd columns to the VM file
-		for(int j=0; j<col; j++) 
+		try (BufferedWriter fileNM = new BufferedWriter(new FileWriter(pathNM));
+				BufferedWriter fileVM = new BufferedWriter(new FileWriter(pathVM)))
 		{
-			// Output runs column by column, one value per line. With 2 rows and 4 columns, NM gets
-			// column 0 (rows 0 and 1), then column 2.
-			for(int i=0; i<row; i++)
-			{ 
-				if(isEven(j))
-				{
-					fileNM.write(valuesArray[i][j]);
-					fileNM.newLine();
-				}	
-				else
-				{
-					fileVM.write(valuesArray[i][j]);
-					fileVM.newLine();
-				}					
+			// even columns go to the NM file, odd columns to the VM file
+			for(int j=0; j<col; j++) 
+			{
+				// Output runs column by column, one value per line. With 2 rows and 4 columns, NM gets
+				// column 0 (rows 0 and 1), then column 2.
+				for(int i=0; i<row; i++)
+				{ 
+					if(isEven(j))
+					{
+						fileNM.write(valuesArray[i][j]);
+						fileNM.newLine();
+					}	
+					else
+					{
+						fileVM.write(valuesArray[i][j]);
+						fileVM.newLine();
+					}					
+				}
 			}
 		}
-
-		fileNM.close();
-		fileVM.close();
 	}
 	
 	public String[][] getFilesAndArray(File file, String path) throws IOException
@@ -106,13 +107,16 @@ public class Cmatrix
 		catch (IOException e)
 		{
 		    System.err.println("Error2 :" + e);
+		    throw e;
 		}
 		finally
 		{
 			try
 			{
-				buff.close();
-				myFile.close();
+				if (buff != null)
+					buff.close();
+				if (myFile != null)
+					myFile.close();
 		     }
 			catch (IOException e)
 			{
@@ -134,40 +138,40 @@ public class Cmatrix
 			
 		String pathNM = path + "NM.txt";
 		String pathVM = path + "VM.txt";
-		BufferedWriter fileNM = new BufferedWriter(new FileWriter(pathNM));
-		BufferedWriter fileVM = new BufferedWriter(new FileWriter(pathVM));
-
-		for(int j=0; j<col; j++) 
+		try (BufferedWriter fileNM = new BufferedWriter(new FileWriter(pathNM));
+				BufferedWriter fileVM = new BufferedWriter(new FileWriter(pathVM)))
 		{
-			for(int i=0; i<row; i++)
-			{ 
-				if(isEven(j))
-				{
-					fileNM.write(valuesArray[i][j]);
-					fileNM.newLine();
-				}	
-				else
-				{
-					fileVM.write(valuesArray[i][j]);
-					fileVM.newLine();
-				}
+			for(int j=0; j<col; j++) 
+			{
+				for(int i=0; i<row; i++)
+				{ 
+					if(isEven(j))
+					{
+						fileNM.write(valuesArray[i][j]);
+						fileNM.newLine();
+					}	
+					else
+					{
+						fileVM.write(valuesArray[i][j]);
+						fileVM.newLine();
+					}
 				
-				// the reaction name is the part of the first column before '^'
-				if(j==0)
-				{
-					String name = valuesArray[i][j];
-					// "R1^2" yields "R1". Without a '^', the dialog is shown and substring(0, -1)
-					// then throws StringIndexOutOfBoundsException.
-					int index = name.indexOf("^", 0);
-					if(index==-1)
-						MainFrame.showMessageDialog("Please check the \"C-matrix\"-file: uncorrect format!", "Error");
-					name = name.substring(0, index);
-					rctNameArray[0][i] = name;
-				}	
+					// the reaction name is the part of the first column before '^'
+					if(j==0)
+					{
+						String name = valuesArray[i][j];
+						// "R1^2" yields "R1". Without a '^', the dialog is shown and the whole cell is
+						// kept as the name.
+						int index = name.indexOf("^", 0);
+						if(index==-1)
+							MainFrame.showMessageDialog("Please check the \"C-matrix\"-file: uncorrect format!", "Error");
+						else
+							name = name.substring(0, index);
+						rctNameArray[0][i] = name;
+					}	
+				}
 			}
 		}
-		fileNM.close();
-		fileVM.close();
 		return(rctNameArray);		
 	}
 
@@ -191,13 +195,16 @@ public class Cmatrix
 		catch (IOException e)
 		{
 		    System.err.println("Error2 :" + e);
+		    throw e;
 		}
 		finally
 		{
 			try
 			{
-				buff.close();
-				myFile.close();
+				if (buff != null)
+					buff.close();
+				if (myFile != null)
+					myFile.close();
 		     }
 			catch (IOException e)
 			{
@@ -221,7 +228,8 @@ public class Cmatrix
 			int index = name.indexOf("^", 0);
 			if(index==-1)
 				MainFrame.showMessageDialog("Please check the \"C-matrix\"-file: uncorrect format!", "Error");
-			name = name.substring(0, index);
+			else
+				name = name.substring(0, index);
 			rctNameArray[0][i] = name;
 		}	
 		return(rctNameArray);		

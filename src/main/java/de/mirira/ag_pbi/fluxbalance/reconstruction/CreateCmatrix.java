@@ -62,8 +62,9 @@ public class CreateCmatrix
 	}
 	
 	/**
-	 * Requires at least 3 nodes, at least 2 labelled rectangle (reaction) nodes, and unique labels
-	 * among rectangle nodes, because reaction labels name the rows and tags of the output.
+	 * Requires at least 3 nodes, at least 2 labelled rectangle (reaction) nodes, unique labels
+	 * among rectangle nodes, because reaction labels name the rows and tags of the output, and at
+	 * most 4 reactants and 4 products per reaction, the slots each row has.
 	 */
 	public void check()
 						throws PreconditionException {
@@ -85,6 +86,8 @@ public class CreateCmatrix
 			for (Node n : graph.getNodes()) {
 				if (AttributeHelper.getShape(n).contains("Rectangle")) {
 					String l = AttributeHelper.getLabel(n, "");
+					if (n.getAllInEdges().size() > 4 || n.getAllOutEdges().size() > 4)
+						errors.add("Reaction " + l + " has more than 4 reactants or products, please correct.");
 					if (label.contains(l))
 						errors
 											.add("Label "
@@ -126,11 +129,14 @@ public class CreateCmatrix
 				lines.add(line);
 			}
 		} catch (IOException e) {
-			System.err.println("Error2 :" + e);
+			ErrorMsg.addErrorMessage(e);
+			return;
 		} finally {
 			try {
-				buff.close();
-				myFile.close();
+				if (buff != null)
+					buff.close();
+				if (myFile != null)
+					myFile.close();
 			} catch (IOException e) {
 				System.err.println("Error2 :" + e);
 			}
@@ -144,8 +150,11 @@ public class CreateCmatrix
 			
 			// Text before the first colon is the metabolite name and the text after it is the
 			// carbon count, so "glc: 6" gives key "glc" and value 6. The name is not trimmed, so
-			// it has to match the node label exactly.
-			String[] fields = line_.split(":");
+			// it has to match the node label exactly. Lines without a colon, such as blank lines,
+			// are skipped.
+			String[] fields = line_.split(":", -1);
+			if (fields.length < 2)
+				continue;
 			
 			int valueInt = 0;
 			
@@ -398,7 +407,7 @@ public class CreateCmatrix
 	
 	/**
 	 * Builds three row-by-col tables keyed "met" (metabolite names), "stoich" (coefficients) and
-	 * "Vanted" (tags), one row per rectangle node in graph order.
+	 * "Vanted" (tags), one row per labelled rectangle node in graph order.
 	 */
 	public static HashMap<String, String[][]> getRecProdStoiLists(Collection<Node> nodes, int row, int col) {
 		
@@ -412,7 +421,7 @@ public class CreateCmatrix
 		String[][] VANTEDMatrix = new String[row][col];
 		
 		for (Node n : nodes) {
-			if (AttributeHelper.getShape(n).contains("Rectangle")) {
+			if (AttributeHelper.getShape(n).contains("Rectangle") && AttributeHelper.getLabel(n, null) != null) {
 				
 				String rctLabel = AttributeHelper.getLabel(n, null);
 				
@@ -426,7 +435,7 @@ public class CreateCmatrix
 						String reactantLabel = AttributeHelper.getLabel(nS, null);
 						reacProd.add(reactantLabel);
 						
-						String stoichCoefR = AttributeHelper.getLabel(inEdge, null);
+						String stoichCoefR = AttributeHelper.getLabel(inEdge, "");
 						String stoichCoefR2 = "";
 						// An unlabelled edge counts as coefficient 1.
 						if (stoichCoefR.equals(""))
@@ -459,7 +468,7 @@ public class CreateCmatrix
 						String productLabel = AttributeHelper.getLabel(nT, null);
 						reacProd.add(productLabel);
 						
-						String stoichCoefP = AttributeHelper.getLabel(outEdge, null);
+						String stoichCoefP = AttributeHelper.getLabel(outEdge, "");
 						String stoichCoefP2 = "";
 						if (stoichCoefP.equals(""))
 							stoichCoefP2 = "1";

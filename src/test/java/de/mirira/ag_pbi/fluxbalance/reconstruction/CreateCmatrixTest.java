@@ -59,4 +59,20 @@ class CreateCmatrixTest {
 		assertTrue(out.contains("Please select a Metabolite File"), out);
 		assertFalse(file(g, "Cmatrix.csv").exists());
 	}
+
+	@Test
+	void unlabelledEdgesAndReactionsAndLinesWithoutColonAreTakenAsTheyCome() throws Exception {
+		Path gml = dir.resolve("fermentation.gml");
+		Files.writeString(gml, Files.readString(EXAMPLE).replace("label \"R_bio_ex\" ", ""));
+		Graph g = start(gml, dir);
+		// before the command's own pass, the edges carry no label: coefficient 1
+		assertEquals("1", CreateCmatrix.getRecProdStoiLists(g.getNodes(), 11, 8).get("stoich")[0][4]);
+		File metabolites = dir.resolve("m.txt").toFile();
+		Files.writeString(metabolites.toPath(), "glucose: 6\n\npyruvate 3\n");
+		OpenFileDialogService.addAnswer(metabolites);
+		assertTrue(run(find(CreateCmatrix.class)).contains("C-matrix file created"));
+		List<String> rows = Files.readAllLines(file(g, "Cmatrix.csv").toPath());
+		assertEquals(11, rows.size());
+		assertEquals("R_gly^glucose;6;R_gly^;0;R_gly^;0;R_gly^;0;R_gly^pyruvate;0;R_gly^;0;R_gly^;0;R_gly^;0;", rows.get(1));
+	}
 }
