@@ -136,8 +136,8 @@ public class FBAHelper {
 			Node n = (Node) it.next();
 			String label = org.AttributeHelper.getLabel(n, null);
 			// Unlike isMetabolite, this matches only a lower-case "circle" and does not treat an
-			// empty shape as a metabolite.
-			if (label != null && org.AttributeHelper.getShape(n).contains("circle"))
+			// empty or missing shape as a metabolite.
+			if (label != null && String.valueOf(org.AttributeHelper.getShape(n)).contains("circle"))
 				metabolites.add(label);
 		}
 		return metabolites;
@@ -273,8 +273,8 @@ public class FBAHelper {
 	
 	/**
 	 * Looks for the SBML and C-Matrix files derived from the graph name. If both are readable, the
-	 * user confirms each, and any unticked one is chosen manually. Returns null on cancel or if
-	 * either file is still unreadable.
+	 * user confirms each, and any unticked one is chosen manually. Returns null on cancel, if
+	 * either file is still unreadable, or if preparing them fails.
 	 */
 	public static ExecutionParameter prepareExecution(Graph graph, boolean filesAndArray) {
 		
@@ -360,7 +360,7 @@ public class FBAHelper {
 	 * @param filesAndArray - whether the C-Matrix files are written as well as read
 	 * @param fileSBML - SBML file for execution
 	 * @param cmatrix C-Matrix file for execution
-	 * @return ExecutionParameter, or null if a file is missing
+	 * @return ExecutionParameter, or null if a file is missing or can't be copied, read or written
 	 */
 	public static ExecutionParameter prepareExecution(Graph graph, boolean filesAndArray, File fileSBML, File cmatrix) {
 		if (fileSBML == null || cmatrix == null)
@@ -378,7 +378,8 @@ public class FBAHelper {
 		
 		// The SBML file is copied into the add-on directory, where the matrix and bound files are
 		// also written.
-		copyFile(par.path + par.filenameSBML, FBASimVizAddon.pathExeAddons + par.filenameSBML);
+		if (!copyFile(par.path + par.filenameSBML, FBASimVizAddon.pathExeAddons + par.filenameSBML))
+			return null;
 		
 		String [][] rctNameArray = null;
 		par.additionalConstraints = FBAHelper.checkConstraints(graph);
@@ -400,6 +401,7 @@ public class FBAHelper {
 			}
 		} catch (IOException e1) {
 			ErrorMsg.addErrorMessage(e1);
+			return null;
 		}
 		
 		if (par.additionalConstraints) {
@@ -408,6 +410,7 @@ public class FBAHelper {
 				cons.generateUbLbFiles(graph, FBASimVizAddon.pathExeAddons, rctNameArray);
 			} catch (IOException e1) {
 				ErrorMsg.addErrorMessage(e1);
+				return null;
 			}
 		}
 		
@@ -494,9 +497,11 @@ public class FBAHelper {
 	 * @return series name part for the data mapping
 	 */
 	public static String getSeriesNameForComparison(ConditionInterface sd) {
-		// Returns the text after the first ": ", e.g. "Control: wt" gives "wt".
+		// Returns the text after the first ": ", e.g. "Control: wt" gives "wt"; a name without it
+		// is returned whole.
 		String sdName = sd.getName();
-		return sdName.substring(sdName.indexOf(": ")+": ".length());
+		int sep = sdName.indexOf(": ");
+		return sep < 0 ? sdName : sdName.substring(sep+": ".length());
 	}
 
 	/**

@@ -201,10 +201,10 @@ public class FBASimVizAddon extends AddonAdapter {
 
 			byte[] buf = new byte[32768];
 			int i = 0;
-			while ((i = inpS.read(buf)) != -1)
-								out.write(buf, 0, i);
-			in.close();
-			out.close();
+			try (in; out) {
+				while ((i = inpS.read(buf)) != -1)
+					out.write(buf, 0, i);
+			}
 			new File(tgt).setExecutable(true);
 
 			System.out.println("OK");

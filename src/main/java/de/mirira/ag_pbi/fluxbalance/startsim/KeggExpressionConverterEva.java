@@ -81,13 +81,14 @@ public class KeggExpressionConverterEva {
 			String timePointInput = defaultTime;
 			String replicateInput = "1";
 
-			// The cleaned file name is the key. Two datasets that clean to the same name overwrite
-			// each other's entries.
-			filename2organismId.put(filename, organismId);
+			// The file name as given is the key, as getDatasetTable looks it up; the cleaned name
+			// only yields the time and genotype.
+			String key = dataset.getFileName();
+			filename2organismId.put(key, organismId);
 
-			filename2organism.put(filename, organismInput);
-			filename2time.put(filename, timePointInput);
-			filename2replicate.put(filename, replicateInput);
+			filename2organism.put(key, organismInput);
+			filename2time.put(key, timePointInput);
+			filename2replicate.put(key, replicateInput);
 
 		}
 	}

@@ -33,9 +33,10 @@ public class Reactionfile {
 	new AppendSBMLAttributes(graph);
 
 	String absPathfileName = graph.getName(true);
-	// Every ".gml" match is replaced, so "model.gml" becomes "model.txt" in the same folder as the
-	// graph file.
-	String txtPath = absPathfileName.replaceAll(".gml", ".txt");
+	// A trailing ".gml" is replaced and any other name gets ".txt" appended, so "model.gml" becomes
+	// "model.txt" in the same folder as the graph file and the graph file is never overwritten.
+	String txtPath = absPathfileName.replaceAll("\\.gml$", "") + ".txt";
+	fileName = txtPath;
 
 	String modelID = graph.getName();
 	String modelName = modelID.replaceAll(".gml", "");
@@ -132,7 +133,7 @@ public class Reactionfile {
 	    String label = AttributeHelper.getLabel(node, null);
 	    // Reactions are recognised by shape alone, and contains is case-sensitive, so the shape
 	    // name must hold "Rectangle" with that capitalisation. Unlabelled nodes are skipped.
-	    if (label != null && AttributeHelper.getShape(node).contains("Rectangle")) {
+	    if (label != null && String.valueOf(AttributeHelper.getShape(node)).contains("Rectangle")) {
 		String sbmlID = AttributeHelper.getSBMLid(nodeHelper);
 		reactions.add(sbmlID);
 	    }
@@ -153,7 +154,7 @@ public class Reactionfile {
 	    NodeHelper nodeHelper = new NodeHelper(node);
 	    String label = AttributeHelper.getLabel(node, null);
 	    // Metabolites are matched on lower-case "circle". Unlabelled nodes are skipped.
-	    if (label != null && AttributeHelper.getShape(node).contains("circle")) {
+	    if (label != null && String.valueOf(AttributeHelper.getShape(node)).contains("circle")) {
 		String sbmlID = AttributeHelper.getSBMLid(nodeHelper);
 		metabolites.add(sbmlID);
 	    }
@@ -272,8 +273,8 @@ public class Reactionfile {
 
 	index++;
 	String reactantFill = "";
-	// This runs only when fewer than four pairs were written.
-	for (; index <= 4; index++) {
+	// This runs only when fewer than four pairs were written; the first free slot gives the fill.
+	if (index <= 4) {
 	    switch (index) {
 	    case 1:
 		reactantFill = "0::0::0::0::";
@@ -314,7 +315,7 @@ public class Reactionfile {
 
 	productIndex++;
 	String productFill = "";
-	for (; productIndex <= 4; productIndex++) {
+	if (productIndex <= 4) {
 	    switch (productIndex) {
 	    case 1:
 		productFill = "0::0::0::0::";
@@ -359,7 +360,7 @@ public class Reactionfile {
 	for (Node n : nodes) {
 	    // Only nodes whose shape contains "Rectangle" become reactions. All other nodes are
 	    // skipped.
-	    if (AttributeHelper.getShape(n).contains("Rectangle")) {
+	    if (String.valueOf(AttributeHelper.getShape(n)).contains("Rectangle")) {
 
 		// get label
 		String rctLabel = AttributeHelper.getLabel(n, null);
@@ -383,7 +384,7 @@ public class Reactionfile {
 		    if (source != null) {
 			String reactantLabel = AttributeHelper.getLabel(source, null);
 			reactants.add(reactantLabel);
-			String stoichCoefR = AttributeHelper.getLabel(inEdge, null);
+			String stoichCoefR = AttributeHelper.getLabel(inEdge, "");
 			// An empty edge label means a coefficient of 1.
 			if (stoichCoefR.equals("")) { // if not set
 			    stoichCoefR = "1";
@@ -400,7 +401,7 @@ public class Reactionfile {
 		    if (target != null) {
 			String productLabel = AttributeHelper.getLabel(target, null);
 			products.add(productLabel);
-			String stoichCoefP = AttributeHelper.getLabel(outEdge, null);
+			String stoichCoefP = AttributeHelper.getLabel(outEdge, "");
 			if (stoichCoefP.equals("")) { // if not set
 			    stoichCoefP = "1";
 			}
@@ -438,7 +439,7 @@ public class Reactionfile {
 
 	// Reaction lines are built exactly as in getReactionList.
 	for (Node n : nodes) {
-	    if (AttributeHelper.getShape(n).contains("Rectangle")) {
+	    if (String.valueOf(AttributeHelper.getShape(n)).contains("Rectangle")) {
 		String rctLabel = AttributeHelper.getLabel(n, null);
 
 		// get type:
@@ -459,7 +460,7 @@ public class Reactionfile {
 		    if (source != null) {
 			String reactantLabel = AttributeHelper.getLabel(source, null);
 			reactants.add(reactantLabel);
-			String stoichCoefR = AttributeHelper.getLabel(inEdge, null);
+			String stoichCoefR = AttributeHelper.getLabel(inEdge, "");
 			if (stoichCoefR.equals("")) { // if not set
 			    stoichCoefR = "1";
 			}
@@ -473,7 +474,7 @@ public class Reactionfile {
 		    if (target != null) {
 			String productLabel = AttributeHelper.getLabel(target, null);
 			products.add(productLabel);
-			String stoichCoefP = AttributeHelper.getLabel(outEdge, null);
+			String stoichCoefP = AttributeHelper.getLabel(outEdge, "");
 			if (stoichCoefP.equals("")) { // if not set
 			    stoichCoefP = "1";
 			}

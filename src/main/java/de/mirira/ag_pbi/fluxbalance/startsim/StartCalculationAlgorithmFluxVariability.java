@@ -190,7 +190,7 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 			{
 				// Reactions are identified by label and collected into a set, so a repeated
 				// rectangle label would merge two reactions.
-				if (AttributeHelper.getShape(n).contains("Rectangle"))
+				if (String.valueOf(AttributeHelper.getShape(n)).contains("Rectangle"))
 				{
 					String l = AttributeHelper.getLabel(n, "");
 					if (label.contains(l))
@@ -239,8 +239,10 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 		final String pathExeAddons = ReleaseInfo.getAppSubdirFolderWithFinalSep("addons\\FBASimVis");
 
 		// The executable runs with the addon folder as working directory and gets only the bare
-		// file name, so the SBML file must sit there. An existing copy is overwritten.
-		copyFile(path + filenameSBML, pathExeAddons + filenameSBML);
+		// file name, so the SBML file must sit there. An existing copy is overwritten. Without it,
+		// nothing is run.
+		if (!copyFile(path + filenameSBML, pathExeAddons + filenameSBML))
+			return;
 
 		// read C-matrix file and create the input files for the simulator
 		File file = OpenFileDialogService.getFile(new String[] { ".csv" }, "C-matrix File (*.csv)", "Select C-matrix File");
@@ -258,8 +260,8 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 
 		try
 		{
-			// rctNameArray is only filled in the constrained branch. If reading fails it stays
-			// null and is still passed to generateUbLbFiles.
+			// rctNameArray is only filled in the constrained branch. If reading fails, nothing
+			// is run.
 			if (this.additionalConstraints)
 				rctNameArray = matrix.getArray(file, pathExeAddons);
 			else
@@ -267,6 +269,7 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 		} catch (IOException e1)
 		{
 			ErrorMsg.addErrorMessage(e1);
+			return;
 		}
 
 		if (this.additionalConstraints)
@@ -278,6 +281,7 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 			} catch (IOException e1)
 			{
 				ErrorMsg.addErrorMessage(e1);
+				return;
 			}
 
 		}
@@ -426,7 +430,7 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 						// in the addon folder.
 						if (doc == null)
 						{
-							System.out.println("Error...");
+							MainFrame.showMessageDialog("No simulation result could be read from " + fullNameO, "Error");
 						} else
 						{
 
@@ -496,7 +500,7 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 			new NodeHelper(n);
 			String label = AttributeHelper.getLabel(n, null);
 			if (label != null)
-				if (AttributeHelper.getShape(n).contains("Rectangle"))
+				if (String.valueOf(AttributeHelper.getShape(n)).contains("Rectangle"))
 					reactions.add(label);
 		}
 		return reactions;
@@ -518,7 +522,7 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 			String label = AttributeHelper.getLabel(n, null);
 			// The shape match is case-sensitive: "circle" here, "Rectangle" for reactions.
 			if (label != null)
-				if (AttributeHelper.getShape(n).contains("circle"))
+				if (String.valueOf(AttributeHelper.getShape(n)).contains("circle"))
 					metabolites.add(label);
 		}
 		return metabolites;
@@ -633,8 +637,9 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 	 * 
 	 * @param src
 	 * @param dest
+	 * @return false if the copy failed
 	 */
-	public static void copyFile(String src, String dest)
+	public static boolean copyFile(String src, String dest)
 	{
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
@@ -650,6 +655,7 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		} finally
 		{
 			if (fis != null)
@@ -671,6 +677,7 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 				}
 			}
 		}
+		return true;
 	}
 
 
@@ -689,7 +696,7 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 		{
 			if (ge instanceof Node)
 			{
-				if (AttributeHelper.getShape((Node) ge).contains("Rectangle"))
+				if (String.valueOf(AttributeHelper.getShape((Node) ge)).contains("Rectangle"))
 				{
 					Node n = (Node) ge;
 					// Label indices 1 and 2 are read as lower and upper bound. An empty string

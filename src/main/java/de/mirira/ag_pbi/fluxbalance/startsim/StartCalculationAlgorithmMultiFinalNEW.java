@@ -162,7 +162,7 @@ implements AlgorithmWithComponentDescription
 			new NodeHelper(n);
 
 			String label = AttributeHelper.getLabel(n, null);
-			if (label!=null&&AttributeHelper.getShape(n).contains("Rectangle"))
+			if (label!=null&&String.valueOf(AttributeHelper.getShape(n)).contains("Rectangle"))
 			reactions.add(label);
 		}
 		return reactions;
@@ -248,7 +248,7 @@ implements AlgorithmWithComponentDescription
 		{
 			for (Node n : graph.getNodes())
 			{
-				if (AttributeHelper.getShape(n).contains("Rectangle")){
+				if (String.valueOf(AttributeHelper.getShape(n)).contains("Rectangle")){
 					String l = AttributeHelper.getLabel(n, "");
 					if (label.contains(l))
 						errors.add("Label " + l + " is used more than once");
@@ -310,8 +310,9 @@ implements AlgorithmWithComponentDescription
 		String path = absPath.substring(0, index); 
 		String pathExeAddons = ReleaseInfo.getAppSubdirFolderWithFinalSep("addons\\FBASimVis");
 		// A copy of the model goes into the addons folder because the process runs there. It is
-		// deleted again after mapping.
-		copyFile(path + filenameSBML, pathExeAddons + filenameSBML);
+		// deleted again after mapping. Without it, nothing is run.
+		if (!copyFile(path + filenameSBML, pathExeAddons + filenameSBML))
+			return;
 		File file = OpenFileDialogService.getFile(new String[]{".csv"},
 				"C-matrix File (*.csv)", "Select C-matrix File");
 		if (file==null){
@@ -332,6 +333,7 @@ implements AlgorithmWithComponentDescription
 				else {matrix.getFiles(file,pathExeAddons);}
 			} catch (IOException e1) {
 				ErrorMsg.addErrorMessage(e1);
+				return;
 			}
 			
 			if (additionalConstraints) {
@@ -340,6 +342,7 @@ implements AlgorithmWithComponentDescription
 					cons.generateUbLbFiles(graph, pathExeAddons, rctNameArray);
 				} catch (IOException e1) {
 					ErrorMsg.addErrorMessage(e1);
+					return;
 				}} 
 
 			
@@ -381,9 +384,10 @@ implements AlgorithmWithComponentDescription
 					}
 				}
 				
-				// Step counts are kept in fields, so each one is only overwritten when its
-				// reaction is specified.
+				// Step counts are kept in fields, so they are reset first and each one is only
+				// set when its reaction is specified.
 				private void doCalculation() throws IOException {
+					steps1 = steps2 = steps3 = 0;
 					String SBMLmodel = filenameSBML;
 					String opt = nlopt;
 					String OFrct = ofReaction;
@@ -514,7 +518,7 @@ implements AlgorithmWithComponentDescription
 					      XMLfile xFile = new XMLfile(file , status);
 					      Document doc = xFile.getDocument();
 					      if (doc == null) {
-					      	System.out.println("Error...");
+					      	MainFrame.showMessageDialog("No simulation result could be read from " + fullNameO, "Error");
 					      	}
 					      else { 
 					      
@@ -528,8 +532,7 @@ implements AlgorithmWithComponentDescription
 							MainFrame.showMessage("Data Mapping completed! (" + res.substanceCount + " fba flux datasets)", MessageType.INFO);
 							
 							copyFile(fullNameO, fullName);
-						    // deleteFile ends the whole JVM when a delete fails, so every file
-						    // deleted here must exist at this point. UB.txt and LB.txt are deleted
+						    // A failed delete is only reported. UB.txt and LB.txt are deleted
 						    // only when constraints were used, because only then are they passed
 						    // to the executable.
 						    deleteFile(pathExeAddons + filenameSBML);
@@ -579,7 +582,7 @@ implements AlgorithmWithComponentDescription
 		{
 			new NodeHelper(n);
 			String label = AttributeHelper.getLabel(n, null);
-			if (label!=null&&AttributeHelper.getShape(n).contains("circle"))
+			if (label!=null&&String.valueOf(AttributeHelper.getShape(n)).contains("circle"))
 			metabolites.add(label);
 		}
 		return metabolites;
@@ -626,14 +629,13 @@ implements AlgorithmWithComponentDescription
 	}	
 	
 	/**
-	 * Deletes the file and ends the JVM with status 0 if the delete fails.
+	 * Deletes the file; a failed delete is only reported.
 	 */
 	public static void deleteFile(String file) {
 		File f1 = new File(file);
 		boolean success = f1.delete();
 		if (!success) {
 			System.out.println("File deletion failed.");
-			System.exit(0);
 		} else
 			System.out.println("File deleted.");
 	}
@@ -662,10 +664,10 @@ implements AlgorithmWithComponentDescription
 	}
 
 	/**
-	 * Errors are printed and not thrown, so callers go on even when nothing was copied. Both
+	 * Errors are printed and not thrown; false tells the caller that nothing was copied. Both
 	 * streams are closed in every case.
 	 */
-	public static void copyFile(String src, String dest) {
+	public static boolean copyFile(String src, String dest) {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 		try {
@@ -675,6 +677,7 @@ implements AlgorithmWithComponentDescription
 			copy(fis, fos);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (fis != null) {
 				try {
@@ -691,6 +694,7 @@ implements AlgorithmWithComponentDescription
 				}
 			}
 		}
+		return true;
 	}
 	
 	/** 
@@ -702,7 +706,7 @@ implements AlgorithmWithComponentDescription
 		
 		for (GraphElement ge : graph.getGraphElements())
 		{
-			if (ge instanceof Node && AttributeHelper.getShape((Node)ge).contains("Rectangle"))
+			if (ge instanceof Node && String.valueOf(AttributeHelper.getShape((Node)ge)).contains("Rectangle"))
 			{
 					Node n = (Node) ge;
 					String lb = AttributeHelper.getLabel(1, n, "");

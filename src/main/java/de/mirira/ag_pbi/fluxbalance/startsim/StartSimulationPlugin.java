@@ -109,11 +109,13 @@ public class StartSimulationPlugin extends IPK_PluginAdapter {
 			final Process process = builder.start();
 					
 			try {
-				// No output of the test program is read, so its streams are closed at once.
+				// No output of the test program is read, so its streams are closed at once; then
+				// its end is awaited, since it writes test.txt before it ends.
 				process.getErrorStream().close();
 				process.getInputStream().close();
 				process.getOutputStream().close();
-			} catch (IOException e) {
+				process.waitFor();
+			} catch (IOException | InterruptedException e) {
 				ErrorMsg.addErrorMessage(e);
 			}
 			
@@ -191,20 +193,15 @@ public class StartSimulationPlugin extends IPK_PluginAdapter {
 			// The resource is looked up under the package path, e.g.
 			// "de/.../startsim/exe/test.exe".
 			InputStream input = cl.getResourceAsStream(path + src);
-			FileOutputStream out = null;
-
-			if (input != null) {
-				out = new FileOutputStream(tgt);
-			}
+			FileOutputStream out = input != null ? new FileOutputStream(tgt) : null;
 
 			byte buf[] = new byte[32768];
 			int count = 0;
 
-			while ((count = input.read(buf)) != -1)
-				out.write(buf, 0, count);
-
-			input.close();
-			out.close();
+			try (input; out) {
+				while ((count = input.read(buf)) != -1)
+					out.write(buf, 0, count);
+			}
 
 			System.out.println("OK");
 			
@@ -223,10 +220,9 @@ public class StartSimulationPlugin extends IPK_PluginAdapter {
 		File target = new File(file);
 		// Delete the file  
 		boolean success = target.delete();
-		// A failed deletion ends the whole JVM through System.exit(0).
+		// A failed deletion is only reported.
 		if (!success) {
 			System.out.println("File deletion failed.");
-			System.exit(0);
 		} else {
 			System.out.println("File deleted.");
 		}

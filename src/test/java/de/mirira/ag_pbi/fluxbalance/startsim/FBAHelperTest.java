@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.mirira.ag_nw.graffiti.MyInputHelper;
+import de.mirira.ag_nw.graffiti.plugins.gui.editing_tools.script_helper.Experiment;
+import de.mirira.ag_nw.graffiti.plugins.gui.editing_tools.script_helper.SeriesData;
+import de.mirira.ag_nw.graffiti.plugins.gui.layout_control.dbe.kegg_expression.KeggExpressionDataset;
 import de.mirira.ag_pbi.fluxbalance.calculation.ConstraintPanel;
 import de.mirira.ag_pbi.fluxbalance.calculation.StartCalculationAlgorithmFluxVariability;
 
@@ -77,5 +80,14 @@ class FBAHelperTest {
 		new Constraints().generateUbLbFiles(g, dir + File.separator, rct);
 		assertEquals(List.of("-1000", "0", "1", "0"), Files.readAllLines(dir.resolve("LB.txt")));
 		assertEquals(List.of("1000", "10", "1000", "1000"), Files.readAllLines(dir.resolve("UB.txt")));
+	}
+
+	@Test
+	void resultDatasetsNamedLikeANumberOrQuotedAreKept() throws Exception {
+		Path f = Files.writeString(dir.resolve("r.txt"), "2.0\tA\t1\n'wt'\tA\t3\n");
+		KeggExpressionConverterEva c = new KeggExpressionConverterEva(KeggExpressionDataset.read(f.toFile()));
+		c.getDescriptionDataFromUser();
+		Experiment e = (Experiment) c.getDatasetTable().getExperiment("e", "c", "-1", "u");
+		assertEquals(List.of("genotype", "wt"), e.getSeries("A").stream().map(SeriesData::getName).toList());
 	}
 }
