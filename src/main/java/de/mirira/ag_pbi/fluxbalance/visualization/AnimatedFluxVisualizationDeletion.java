@@ -56,8 +56,8 @@ public class AnimatedFluxVisualizationDeletion extends AbstractAlgorithm {
 						// Magnitudes are used, so negative fluxes count towards the maximum as
 						// well.
 						double avg = Math.abs(sampleData.calcMean());
-						// NaN means are skipped; infinite ones would become the maximum.
-						if (!Double.isNaN(avg)) {
+						// NaN and infinite means are skipped.
+						if (Double.isFinite(avg)) {
 							if (avg > maxValue)
 								maxValue = avg;
 						}

@@ -126,10 +126,11 @@ public class AnimatedFluxVisualizationDeletionComplete extends AbstractAlgorithm
 			GraphElementHelper geh = new GraphElementHelper(ge);
 			for (MappingData md : geh.getDataMappings()) {
 				int i = 0;
+				avg = 0;
 				for (SeriesData sd : md.getSeriesData()) {
 					for (SampleData sampleData : sd.getAverageSamples()) {
-						// Writes the field, signed: after the loops it holds the mean of the last
-						// sample.
+						// Writes the field (reset to 0 for each mapping), signed: after the loops it
+						// holds the mean of the last sample.
 						avg = sampleData.calcMean();
 					}
 				}

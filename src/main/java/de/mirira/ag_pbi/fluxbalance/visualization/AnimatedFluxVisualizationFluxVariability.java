@@ -28,14 +28,12 @@ import org.graffiti.plugin.algorithm.AbstractAlgorithm;
 public class AnimatedFluxVisualizationFluxVariability extends AbstractAlgorithm {
 
 	/**
-	 * min and max persist across elements and mappings; a mapping with a single sample reuses max
-	 * from the previous one.
+	 * min and max of the current mapping; a mapping with a single sample has max equal to min.
 	 */
 	private double min;
 	private double max;
 	/**
-	 * Fields, not locals: a node without a "min" or "max" series shows the previous node's value
-	 * in its tooltip.
+	 * Reset for each node: a node without a "min" or "max" series shows 0.0 for it in its tooltip.
 	 */
 	private double minValue; // Min-Wert
 	private double maxValue; // Max-Wert
@@ -91,6 +89,7 @@ public class AnimatedFluxVisualizationFluxVariability extends AbstractAlgorithm 
 						rangeAxisLabel);
 
 				String name = "";
+				minValue = maxValue = 0.0;
 
 				GraphElementHelper geh = new GraphElementHelper(n);
 				for (MappingData md : geh.getDataMappings()) {
@@ -124,14 +123,18 @@ public class AnimatedFluxVisualizationFluxVariability extends AbstractAlgorithm 
 		// Unlike the first loop, this one visits only the selection, or all elements if nothing is
 		// selected.
 		for (GraphElement ge : list) {
+			// Only nodes get charts and marks; mapped edges (e.g. from a flux run) are passed over.
+			if (!(ge instanceof Node))
+				continue;
 			GraphElementHelper geh = new GraphElementHelper(ge);
+			int nos = index;
 			for (MappingData md : geh.getDataMappings()) {
 				int i = 0;
 				for (SeriesData sd : md.getSeriesData()) {
 					for (SampleData sampleData : sd.getAverageSamples()) {
 						double avg = sampleData.calcMean();
-						// The last sample decides label and chart type; a finite sample after a
-						// non-finite one clears "NOS", while the counter keeps the hit.
+						// Any non-finite sample of the element sets "NOS"; a later finite sample
+						// does not clear it.
 						if (Double.isNaN(avg) || Double.isInfinite(avg)) {
 							index++;
 							checkOptSol = "NoOptSol";
@@ -140,7 +143,7 @@ public class AnimatedFluxVisualizationFluxVariability extends AbstractAlgorithm 
 									AlignmentSetting.CENTERED);
 							AttributeHelper.setLabelColor(3, (Node) ge, Color.RED);
 							NodeTools.setNodeComponentType(ge, XMLAttribute.nodeTypeChart_hide);
-						} else {
+						} else if (index == nos) {
 							AttributeHelper.setLabel(3, (Node) ge, "", "Arial", null);
 							NodeTools.setNodeComponentType(ge, XMLAttribute.nodeTypeChart2D_type3_bar_flat);
 						}
@@ -148,10 +151,10 @@ public class AnimatedFluxVisualizationFluxVariability extends AbstractAlgorithm 
 						if (avg < 0.0001) {
 							avg = 0.0;
 						}
-						// The first sample of a mapping becomes min and every later one max, so
-						// the result depends on series order.
+						// The first sample of a mapping becomes min (and max, until a later one
+						// replaces it), so the result depends on series order.
 						if (i == 0) {
-							min = avg;
+							min = max = avg;
 							i++;
 						}
 						else {
@@ -163,8 +166,9 @@ public class AnimatedFluxVisualizationFluxVariability extends AbstractAlgorithm 
 				double sum = Math.abs(max - min); // max-min
 				// Example: max 3.456, min 1.2 gives 2.256, then rint(225.6) = 226, so 2.26.
 				double result = Math.rint(sum * 100) / 100; // auf zwei Nachkommastellen runden
-				// A spread under 0.005 rounds to zero and leaves the element's colour untouched.
-				if (result != 0) {
+				// A spread under 0.005 rounds to zero and, like a NaN spread, leaves the
+				// element's colour untouched.
+				if (result > 0) {
 					AttributeHelper.setOutlineColor(ge, Color.ORANGE);
 					AttributeHelper.setLabelColor(-1, (Node) ge, Color.ORANGE);
 					AttributeHelper.setBorderWidth(ge, 2);

@@ -125,14 +125,14 @@ public class AnimatedFluxVisualizationRobustnessComplete extends AbstractAlgorit
 		for (GraphElement ge : graph.getNodes()) {
 			// This loop walks every node of the algorithm's graph, not the nodes argument.
 			GraphElementHelper geh = new GraphElementHelper(ge);
+			int nos = index;
 			for (MappingData md : geh.getDataMappings()) {
 				int i = 0;
 				for (SeriesData sd : md.getSeriesData()) {
 					for (SampleData sampleData : sd.getAverageSamples()) {
 						double avg = sampleData.calcMean();
-						// The last sample decides label and chart type; a finite sample after a
-						// non-finite one clears "NOS", while the counter and the result keep the
-						// hit.
+						// Any non-finite sample of the node sets "NOS"; a later finite sample does
+						// not clear it.
 						if (Double.isNaN(avg) || Double.isInfinite(avg)) {
 							index++;
 							checkOptSol = "NoOptSol";
@@ -141,7 +141,7 @@ public class AnimatedFluxVisualizationRobustnessComplete extends AbstractAlgorit
 									AlignmentSetting.CENTERED);
 							AttributeHelper.setLabelColor(3, (Node) ge, Color.RED);
 							NodeTools.setNodeComponentType(ge, XMLAttribute.nodeTypeChart_hide);
-						} else {
+						} else if (index == nos) {
 							AttributeHelper.setLabel(3, (Node) ge, "", "Arial", null);
 							NodeTools.setNodeComponentType(ge, XMLAttribute.nodeTypeChart2D_type1_line);
 						}

@@ -45,14 +45,14 @@ public class AnimatedFluxVisualizationSliderMultiFinal2 extends AbstractAlgorith
 	@Override
 	public void execute() {
 		// The range runs from 0 to the largest |mean| of all mapped samples, so every slider
-		// position uses the same scale. NaN means are skipped.
+		// position uses the same scale. NaN and infinite means are skipped.
 		double maxValue = Double.MIN_VALUE;
 		for (GraphElement ge : graph.getGraphElements()) {
 			for (MappingData md : new GraphElementHelper(ge).getDataMappings()) {
 				for (SeriesData sd : md.getSeriesData()) {
 					for (SampleData sampleData : sd.getAverageSamples()) {
 						double avg = Math.abs(sampleData.calcMean());
-						if (!Double.isNaN(avg) && avg > maxValue)
+						if (Double.isFinite(avg) && avg > maxValue)
 							maxValue = avg;
 					}
 				}

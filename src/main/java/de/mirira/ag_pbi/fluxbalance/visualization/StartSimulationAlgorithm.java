@@ -54,14 +54,14 @@ public class StartSimulationAlgorithm extends AbstractAlgorithm {
 
 	//Erzeugen des ComboBoxes
 	public Parameter[] getParameters() {	
-		// The preselected entry is the first name in sorted order. At least one mapped series is
-		// needed, because on an empty set iterator().next() throws NoSuchElementException.
+		// The preselected entry is the first name in sorted order; without mapped series it is
+		// empty, and check() then reports the missing data.
 		TreeSet<String> knownSeriesNames = getSeriesNames(getSelectedOrAllGraphElements());
 		
 		return new Parameter[]{
 				
 				//erster Seriennamen als Vorauswahl
-				new ObjectListParameter(knownSeriesNames.iterator().next(), 
+				new ObjectListParameter(knownSeriesNames.isEmpty() ? "" : knownSeriesNames.iterator().next(), 
 						"Simulationsparameter", 
 						"",
 						knownSeriesNames)
@@ -88,12 +88,15 @@ public class StartSimulationAlgorithm extends AbstractAlgorithm {
 
 	public void setParameters(Parameter[] params) {
 		int i = 0;
-		currentSeries = (String) ((ObjectListParameter) params[i++]).getValue();
+		// The chosen name is stripped as setEdgeThickness strips the mapped names: "a<*>b/c" -> "b".
+		currentSeries = ((String) ((ObjectListParameter) params[i++]).getValue()).replaceFirst("/[^/]*$", "").replaceFirst("^.*<\\*>", "");
 	}
 
 	public void check() throws PreconditionException {
 		if (graph == null)
 			throw new PreconditionException("No active graph!");
+		if (getSeriesNames(graph.getGraphElements()).isEmpty())
+			throw new PreconditionException("No flux data mapped onto the graph!");
 	}
 
 	public void execute() {
@@ -199,8 +202,8 @@ public class StartSimulationAlgorithm extends AbstractAlgorithm {
 						//Cutting last Token
 						String sdName = sd.getName();
 						// Series names can carry a trailing "/..." part and a leading "...<*>"
-						// part. Both are stripped before comparing with the selected series, so
-						// "a<*>b/c" becomes "b".
+						// part. Both are stripped before comparing with the selected series (stripped
+						// the same way in setParameters), so "a<*>b/c" becomes "b".
 						int slashIndex = sdName.lastIndexOf("/", sdName.length());
 						String trimmedName;
 						if (slashIndex == -1) {
@@ -231,7 +234,8 @@ public class StartSimulationAlgorithm extends AbstractAlgorithm {
 							// edge is still styled below.
 							if(absValue == 0) 
 								checkOptSol = "NoOptSol";		
-							if(!Double.isNaN(absValue)) {
+							// Only edges are styled here; nodes are coloured by setColorForNodesWithMappingData.
+							if(!Double.isNaN(absValue) && ge instanceof Edge) {
 								// Equal bounds would divide by zero, so the midpoints are used
 								// instead: thickness 15.5 and arrow size 20.5.
 								if (minValue == maxValue) {

@@ -127,6 +127,14 @@ class VisualizationTest {
 	}
 
 	@Test
+	void seriesNamesWithMarkersAndMappedNodesAreShownAndMissingDataIsReported() throws Exception {
+		assertTrue(run(new StartSimulationAlgorithm(0, 1)).contains("No flux data mapped"));
+		map("x<*>a/1\tR_glc^glucose\t6", "x<*>a/1\tR_glc\t3");
+		run(find(AnimatedFluxVisualizationSliderMultiFinal2.class));
+		assertEquals(30.0, thickness(edge("R_glc", "glucose")), 1e-9);
+	}
+
+	@Test
 	void robustnessSliderStepsThroughTheVariedFluxInOrder() throws Exception {
 		map("R_glc=0\tR_glc^glucose\t0", "R_glc=500\tR_glc^glucose\t3000", "R_glc=1000\tR_glc^glucose\t6000");
 		List<String> shown = new ArrayList<String>();
@@ -208,7 +216,7 @@ class VisualizationTest {
 	@Test
 	void fluxVariabilityShowsRangesMarksVariableReactionsAndNOS() throws Exception {
 		map("min\tR_glc\t0", "max\tR_glc\t1000", "min\tR_ldh\t-1000", "max\tR_ldh\t1000",
-				"min\tR_bio\t5", "max\tR_bio\t5", "min\tR_pdc\tNaN", "max\tR_pdc\tNaN");
+				"min\tR_bio\t5", "max\tR_bio\t5", "min\tR_pdc\tNaN", "max\tR_pdc\tNaN", "min\tR_gly\t5", "max\tR_glc^glucose\t1");
 		String out = run(find(AnimatedFluxVisualizationFluxVariability.class));
 		Node glc = node(g, "R_glc"), ldh = node(g, "R_ldh"), bio = node(g, "R_bio"), pdc = node(g, "R_pdc");
 		assertEquals("Minimal C-flux value: 0.0, maximal C-flux value: 1000.0.", glc.getAttribute("tooltip"));
@@ -220,6 +228,8 @@ class VisualizationTest {
 		assertEquals("NOS", AttributeHelper.getLabel(3, pdc, null));
 		assertEquals(XMLAttribute.nodeTypeChart_hide, pdc.getAttribute("graphics.component"));
 		assertTrue(out.contains("NOS: No optimal solution found!"), out);
+		assertFalse(Color.ORANGE.equals(AttributeHelper.getOutlineColor(pdc)), "NaN spread not marked");
+		assertFalse(Color.ORANGE.equals(AttributeHelper.getOutlineColor(node(g, "R_gly"))), "one sample, no spread");
 	}
 
 	/** Maps a result file (lines dataset TAB identifier TAB value) as the analysis commands do. */
