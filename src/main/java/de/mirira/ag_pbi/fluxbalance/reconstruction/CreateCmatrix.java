@@ -183,6 +183,8 @@ public class CreateCmatrix
 		
 		//saving the C-matrix file
 		rcts = createMatrix(metabolites);
+		if (rcts == null)
+			return;
 		MainFrame.showMessageDialog("C-matrix file created", "Information");
 		if (!rcts.equals(""))
 			MainFrame.showMessageDialog(
@@ -196,11 +198,11 @@ public class CreateCmatrix
 	// -----------------------------------------------------------------------------------------------------------------------------------
 	
 	/**
-	 * The output path is the graph file name with ".gml" replaced, e.g. "model.gml" becomes
-	 * "modelCmatrix.csv".
+	 * The output path is the graph file name with a trailing ".gml" replaced, e.g. "model.gml"
+	 * becomes "modelCmatrix.csv"; any other name gets "Cmatrix.csv" appended.
 	 */
 	public static String getMatrixFilenameFromGraph(Graph graph) {
-		return graph.getName(true).replaceAll(".gml", "Cmatrix.csv");
+		return graph.getName(true).replaceFirst("(\\.gml)?$", "Cmatrix.csv");
 	}
 
 	/**
@@ -212,6 +214,9 @@ public class CreateCmatrix
 		return file == null ? defaultFile : file;
 	}
 
+	/**
+	 * @return the unbalanced reactions ("" if none), or null when the file could not be written
+	 */
 	public String createMatrix(HashMap<String, Integer> metabolites) {
 		
 		String unbalancedrcts = "";
@@ -311,7 +316,8 @@ public class CreateCmatrix
 			}
 		}
 		
-		createfile(absPathfileName2, row, col2, resultMatrixFinal);
+		if (!createfile(absPathfileName2, row, col2, resultMatrixFinal))
+			return null;
 		
 		// Names are joined as "R1; R2; ", and an empty string means every reaction balanced.
 		if (unbalancedRcts.size() > 0) {
@@ -515,14 +521,13 @@ public class CreateCmatrix
 	
 	/**
 	 * Writes each row's cells back to back, each already ending in ";", one row per line. Write
-	 * errors go to ErrorMsg.
+	 * errors go to ErrorMsg and return false.
 	 */
-	public void createfile(String absPathfileName2, int row, int col2,
+	public boolean createfile(String absPathfileName2, int row, int col2,
 						String[][] resultMatrixFinal) {
 		
-		try {
-			BufferedWriter Cmatrixfile = new BufferedWriter(new FileWriter(
-								absPathfileName2));
+		try (BufferedWriter Cmatrixfile = new BufferedWriter(new FileWriter(
+								absPathfileName2))) {
 			
 			for (int i = 0; i < row; i++) {
 				for (int j = 0; j < col2; j++) {
@@ -533,8 +538,10 @@ public class CreateCmatrix
 			}
 			// Close output stream:
 			Cmatrixfile.close();
+			return true;
 		} catch (IOException e1) {
 			ErrorMsg.addErrorMessage(e1);
+			return false;
 		}
 	}
 	

@@ -138,7 +138,7 @@ public void check() throws PreconditionException {
 
 
 public void execute() {
-	 new Reactionfile(graph);
+	 if (!new Reactionfile(graph).erroroccured)
      MainFrame.showMessageDialog("Reaction file created", "Information");	
 	}
 

@@ -123,8 +123,8 @@ public void check() throws PreconditionException {
 
 
 public void execute() {
-	 // The dialog appears only if the constructor returns normally.
-	 new SBMLfile(graph);
+	 // The dialog appears only if the file was written.
+	 if (!new SBMLfile(graph).erroroccured)
      MainFrame.showMessageDialog("SBML file created", "Information");	
 	}
 

@@ -123,7 +123,7 @@ public abstract class AbstractStartCalculationAlgorithm extends AbstractAlgorith
 					int returnValue = godot.waitFor();
 					status.setCurrentStatusValue(100);
 					// A nonzero code only warns; the result file is still read and mapped.
-					if (returnValue > 0)
+					if (returnValue != 0)
 						MainFrame.getInstance().showMessageDialog(
 								"Possible error. Return Value from simulator: " + returnValue);
 

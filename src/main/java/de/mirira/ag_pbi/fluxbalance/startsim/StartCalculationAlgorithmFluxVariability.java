@@ -378,9 +378,8 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 					int returnValue = godot.waitFor();
 					status.setCurrentStatusValue(100);
 
-					// Only positive exit codes are reported. Zero and negative values pass
-					// silently.
-					if (returnValue > 0)
+					// Any nonzero exit code is reported.
+					if (returnValue != 0)
 					{
 						MainFrame.getInstance().showMessageDialog("Possible error. Return Value from simulator: " + returnValue);
 					}

@@ -487,8 +487,8 @@ implements AlgorithmWithComponentDescription
 	            
 	            status.setCurrentStatusValue(100);
 		        
-		        // Only positive exit codes are reported. Mapping still goes ahead afterwards.
-		        if (returnValue>0) MainFrame.getInstance().showMessageDialog("Possible error. Return Value from simulator: " + returnValue);
+		        // Any nonzero exit code is reported. Mapping still goes ahead afterwards.
+		        if (returnValue!=0) MainFrame.getInstance().showMessageDialog("Possible error. Return Value from simulator: " + returnValue);
 
 	            // Earlier mapping data is removed from all elements first, so results of different
 	            // runs are not mixed.

@@ -40,6 +40,7 @@ class CreateReactionFileTest {
 		run(find(CreateReactionFile.class));
 		assertEquals(Files.readString(EXAMPLE), Files.readString(upper));
 		assertTrue(dir.resolve("fermentation.GML.txt").toFile().exists());
+		assertEquals(dir.resolve("fermentation.GMLCmatrix.csv").toString(), CreateCmatrix.getMatrixFilenameFromGraph(graph()));
 		// each missing reactant or product pair is padded with one "0::" pair
 		assertTrue(Reactionfile.createCmatrixString("R", "false", new ArrayList<String>(List.of("A", "1")),
 				new ArrayList<String>(List.of("B", "2"))).contains(": :1: A: 0::0::0::2: B: 0::0::0::"));

@@ -14,6 +14,7 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.AttributeHelper;
+import org.OpenFileDialogService;
 import org.graffiti.graph.Graph;
 import org.graffiti.graph.Node;
 import org.junit.jupiter.api.Test;
@@ -58,6 +59,17 @@ class CreateSBMLFileTest {
 		assertTrue(ids(sbml.getElementsByTagName("species"), "id").contains("biomass <C&N>"));
 		assertEquals(List.of("biomass <C&N>"),
 				ids(((Element) sbml.getElementsByTagName("reaction").item(11)).getElementsByTagName("speciesReference"), "species"));
+	}
+
+	@Test
+	void filesThatCannotBeWrittenAreNotReportedAsCreated() throws Exception {
+		Graph g = start(EXAMPLE, dir);
+		for (String suffix : List.of(".xml", ".txt", "Cmatrix.csv"))
+			Files.createDirectories(file(g, suffix).toPath());
+		assertFalse(run(find(CreateSBMLFile.class)).contains("SBML file created"));
+		assertFalse(run(find(CreateReactionFile.class)).contains("Reaction file created"));
+		OpenFileDialogService.addAnswer(Files.writeString(dir.resolve("m.txt"), "glucose: 6\n").toFile());
+		assertFalse(run(find(CreateCmatrix.class)).contains("C-matrix file created"));
 	}
 
 	@Test
