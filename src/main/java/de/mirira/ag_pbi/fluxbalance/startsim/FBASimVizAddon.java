@@ -137,12 +137,12 @@ public class FBASimVizAddon extends AddonAdapter {
 				command.add(pathExe);
 				ProcessBuilder builder = new ProcessBuilder(command);
 				builder.directory(new File(FBASimVizAddon.pathExeAddons));
-				Process godot = builder.start();
+				Process process = builder.start();
 
-				godot.getErrorStream().close();	
-				godot.getInputStream().close();	
-				godot.getOutputStream().close();	
-				godot.waitFor();
+				process.getErrorStream().close();	
+				process.getInputStream().close();	
+				process.getOutputStream().close();	
+				process.waitFor();
 				String testfile = FBASimVizAddon.pathExeAddons + "test.txt";
 				File f1 = new File(testfile);
 				if (f1.exists()) {
