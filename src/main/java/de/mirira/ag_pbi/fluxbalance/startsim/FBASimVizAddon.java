@@ -192,7 +192,6 @@ public class FBASimVizAddon extends AddonAdapter {
 			// Resources are looked up below this class's package folder, e.g. "<package
 			// path>/exe/test.exe".
 			InputStream inpS = cl.getResourceAsStream(path + src);
-			InputStream in = inpS;
 			FileOutputStream out;
 			if (inpS != null)
 				out = new FileOutputStream(tgt);
@@ -201,7 +200,7 @@ public class FBASimVizAddon extends AddonAdapter {
 
 			byte[] buf = new byte[32768];
 			int i = 0;
-			try (in; out) {
+			try (inpS; out) {
 				while ((i = inpS.read(buf)) != -1)
 					out.write(buf, 0, i);
 			}
