@@ -76,9 +76,8 @@ public class FBASimVizAddon extends AddonAdapter {
 			@Override
 			public void run() {
 				JPanel message = new JPanel();
-				// One column with rows for text, link, a 10-pixel gap, caption and error log. In
-				// TableLayout, -2 means preferred size and -1 means fill.
-				message.setLayout(TableLayout.getLayout(-1, new double[] { -2, -2, 10, -2, -2 } ));
+				// One column with rows for text, link, a 10-pixel gap, caption and error log.
+				message.setLayout(TableLayout.getLayout(TableLayout.FILL, new double[] { TableLayout.PREFERRED, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, TableLayout.PREFERRED } ));
 				JLabel text = new JLabel("<html>The Add-on \"FBASimVis\" needs a MATLAB Component<br>"
 						+ "Runtime (MCR) in order to simulate fluxes. Please<br>"
 						+ "follow the instructions found at:<br>&nbsp;");
