@@ -116,11 +116,11 @@ public abstract class AbstractStartCalculationAlgorithm extends AbstractAlgorith
 					builder.directory(new File(FBASimVizAddon.pathExeAddons));
 					status.setCurrentStatusText1("Simulation is running");
 					status.setCurrentStatusValue(-1);
-					Process godot = builder.start();
-					godot.getErrorStream().close();
-					godot.getInputStream().close();
-					godot.getOutputStream().close();
-					int returnValue = godot.waitFor();
+					Process process = builder.start();
+					process.getErrorStream().close();
+					process.getInputStream().close();
+					process.getOutputStream().close();
+					int returnValue = process.waitFor();
 					status.setCurrentStatusValue(100);
 					// A nonzero code only warns; the result file is still read and mapped.
 					if (returnValue != 0)
