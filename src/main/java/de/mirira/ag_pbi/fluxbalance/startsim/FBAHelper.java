@@ -222,8 +222,8 @@ public class FBAHelper {
 		File ziel = new File(dest);
 		if (ziel.exists())
 			ziel.delete();
-		boolean bla = quelle.renameTo(ziel);
-		if(!bla) System.err.println ("Error: File cannot be removed");	
+		boolean success = quelle.renameTo(ziel);
+		if(!success) System.err.println ("Error: File cannot be removed");	
 	}
 	
 	/**
