@@ -176,15 +176,15 @@ public class StartCalculationAlgorithmFluxVariability extends
 									+ computationTime + " minutes");
 							status.setCurrentStatusValue(-1);
 
-							Process godot = builder.start();
+							Process process = builder.start();
 
 							// The child's output is never read, and closing its input gives it end
 							// of input at once.
-							godot.getErrorStream().close();
-							godot.getInputStream().close();
-							godot.getOutputStream().close();
+							process.getErrorStream().close();
+							process.getInputStream().close();
+							process.getOutputStream().close();
 
-							int returnValue = godot.waitFor();
+							int returnValue = process.waitFor();
 
 							status.setCurrentStatusValue(100);
 

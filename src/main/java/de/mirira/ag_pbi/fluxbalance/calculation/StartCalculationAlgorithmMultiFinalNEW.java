@@ -407,12 +407,12 @@ public class StartCalculationAlgorithmMultiFinalNEW extends AbstractStartCalcula
             status.setCurrentStatusText2("Please wait: the computation will take about "+computationTime+" sec");
             status.setCurrentStatusValue(-1);
             // The child's streams are closed without being read, so nothing it prints is kept.
-            Process godot = builder.start();
-            godot.getErrorStream().close();
-            godot.getInputStream().close();
-            godot.getOutputStream().close();
+            Process process = builder.start();
+            process.getErrorStream().close();
+            process.getInputStream().close();
+            process.getOutputStream().close();
             //wait for
-            int returnValue = godot.waitFor();
+            int returnValue = process.waitFor();
             status.setCurrentStatusValue(100);
             //show an error message on a non-zero return value
             if      (returnValue != 0) 

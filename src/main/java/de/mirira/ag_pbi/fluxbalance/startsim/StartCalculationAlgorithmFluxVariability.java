@@ -367,15 +367,15 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 				status.setCurrentStatusText1("Simulation is running");
 				status.setCurrentStatusText2("Please wait: the computation will take about " + computationTime + " minutes");
 				status.setCurrentStatusValue(-1);
-				Process godot = builder.start();
+				Process process = builder.start();
 				try
 				{
 					// The executable's output is never read. All pipes are closed before waiting
 					// for it to exit.
-					godot.getErrorStream().close();
-					godot.getInputStream().close();
-					godot.getOutputStream().close();
-					int returnValue = godot.waitFor();
+					process.getErrorStream().close();
+					process.getInputStream().close();
+					process.getOutputStream().close();
+					int returnValue = process.waitFor();
 					status.setCurrentStatusValue(100);
 
 					// Any nonzero exit code is reported.

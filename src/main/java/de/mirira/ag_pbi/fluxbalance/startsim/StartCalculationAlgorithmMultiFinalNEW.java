@@ -474,16 +474,16 @@ implements AlgorithmWithComponentDescription
 	        				computationTime + " sec");
 	        		status.setCurrentStatusValue(-1);
 	        		
-	                Process godot = builder.start();
+	                Process process = builder.start();
 
 	        // The process output is never read. Results come only from the CarbonFluxData file
 	        // that the process writes.
 	        try {
-	        	godot.getErrorStream ().close ();
-	            godot.getInputStream ().close ();
-	            godot.getOutputStream ().close ();
+	        	process.getErrorStream ().close ();
+	            process.getInputStream ().close ();
+	            process.getOutputStream ().close ();
 	            
-		        int returnValue = godot.waitFor();
+		        int returnValue = process.waitFor();
 	            
 	            status.setCurrentStatusValue(100);
 		        
