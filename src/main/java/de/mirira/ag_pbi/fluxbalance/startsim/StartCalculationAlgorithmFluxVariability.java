@@ -605,8 +605,8 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 
 		// renameTo reports failure by returning false rather than throwing. In that case the
 		// source file stays where it is and only a message is printed.
-		boolean bla = quelle.renameTo(ziel);
-		if (!bla)
+		boolean success = quelle.renameTo(ziel);
+		if (!success)
 		{
 			System.err.println("Error: File cannot be removed");
 		}

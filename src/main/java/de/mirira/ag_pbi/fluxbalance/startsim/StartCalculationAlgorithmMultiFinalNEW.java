@@ -655,9 +655,9 @@ implements AlgorithmWithComponentDescription
 		    ziel.delete();
 		
 		// Rename file (or directory)
-		boolean bla = quelle.renameTo(ziel);
+		boolean success = quelle.renameTo(ziel);
 
-		if (!bla) {
+		if (!success) {
 		    System.err.println("Error: File cannot be removed");
 		    // File was not renamed successfully
 		}
