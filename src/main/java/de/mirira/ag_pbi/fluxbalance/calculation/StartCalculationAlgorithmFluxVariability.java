@@ -77,15 +77,13 @@ public class StartCalculationAlgorithmFluxVariability extends
 
 		// If the stored reaction is not in this graph, the first name in sorted order becomes the
 		// default.
-		Parameter[] params = new Parameter[] {
+		return new Parameter[] {
 				new ObjectListParameter(reactionNames.contains(ofReaction) ? ofReaction
 						: reactionNames.iterator().next(),
 						"Reaction to be optimized", "Objective function",
 						reactionNames),
 				new BooleanParameter(true, "maximization",
 						"Activated checkbox: maximization; not activated checkbox: minimization") };
-
-		return params;
 	}
 
 	@Override
