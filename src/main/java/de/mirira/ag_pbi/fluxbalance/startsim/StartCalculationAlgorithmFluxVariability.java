@@ -535,9 +535,7 @@ public class StartCalculationAlgorithmFluxVariability extends AbstractAlgorithm 
 	 */
 	public static int getNumberOfNodes(Collection<Node> nodes)
 	{
-		int nodesNo = nodes.size();
-
-		return nodesNo;
+		return nodes.size();
 	}
 
 	/**

@@ -590,8 +590,7 @@ implements AlgorithmWithComponentDescription
 	
 	public static int getNumberOfNodes(Collection<Node> nodes)
 	{
-		int nodesNo = nodes.size();
-		return nodesNo;
+		return nodes.size();
 	}	
 	
 	/**
