@@ -347,15 +347,15 @@ public class StartCalculationAlgorithmRobustnessNew extends AbstractAlgorithm im
 				status.setCurrentStatusText1("Simulation is running");
 				status.setCurrentStatusText2("Please wait: the computation will take about 10 seconds");
 				status.setCurrentStatusValue(-1);
-				Process godot = builder.start();
+				Process process = builder.start();
 				int returnValue;
 				try {
 					// The output is never read. Closing all three pipes before waitFor leaves
 					// nothing to drain and gives the child end-of-input.
-					godot.getErrorStream().close();
-					godot.getInputStream().close();
-					godot.getOutputStream().close();
-					returnValue = godot.waitFor();
+					process.getErrorStream().close();
+					process.getInputStream().close();
+					process.getOutputStream().close();
+					returnValue = process.waitFor();
 					status.setCurrentStatusValue(100);
 					// Only nonzero exit codes raise a dialog. Mapping is attempted whatever the
 					// result.
