@@ -305,13 +305,12 @@ public class CreateCmatrix
 		// product, so a row with one reactant reads "R1^glc;6;R1^;0;...".
 		int[] indexes = new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7,
 				7 };
-		int[] indexI = indexes;
 		for (int i = 0; i < row; i++) {
 			for (int j = 0; j < col2; j++) {
 				if (j % 2 == 0) {
-					resultMatrixFinal[i][j] = VANTEDMatrix[i][indexI[j]] + ";";
+					resultMatrixFinal[i][j] = VANTEDMatrix[i][indexes[j]] + ";";
 				} else
-					resultMatrixFinal[i][j] = new Integer(resultMatrix[i][indexI[j]])
+					resultMatrixFinal[i][j] = new Integer(resultMatrix[i][indexes[j]])
 										.toString() + ";";
 			}
 		}
@@ -497,7 +496,6 @@ public class CreateCmatrix
 					size1++;
 				}
 				
-				String tag = rctLabel;
 				String si = "^";
 				// The tag is the reaction label, "^" and the metabolite name, e.g. "R1^glc"; a
 				// padding slot gives "R1^".
@@ -505,7 +503,7 @@ public class CreateCmatrix
 					String name = (String) reacProd.get(i);
 					metaboliteMatrix[index][i] = name;
 					StoichCoefMatrix[index][i] = (String) stoich.get(i);
-					String tagFinal = tag + si + name;
+					String tagFinal = rctLabel + si + name;
 					VANTEDMatrix[index][i] = tagFinal;
 				}
 				
