@@ -156,8 +156,7 @@ public class CreateMetaboliteFile
 			if (singleNodes.size() > 0) {
 				String name1 = "";
 				for (String n : singleNodes) {
-					String name2 = n;
-					name1 = name1 + name2 + ", ";
+					name1 = name1 + n + ", ";
 				}
 				errors.add("The network map contains single reaction and/or metabolite nodes: "
 									+ name1);
