@@ -123,7 +123,7 @@ public class AppendSBMLAttributes
 						
 					// An edge gets its SBML id from the label of the reaction node it touches: the
 					// target for a reactant, the source for a product.
-					Node nT = (Node)e.getTarget();
+					Node nT = e.getTarget();
 					if(nT != null )
 					{
 							
@@ -137,7 +137,7 @@ public class AppendSBMLAttributes
 						else
 						{
 							AttributeHelper.setSBMLrole(e, "product");
-							Node nS = (Node)e.getSource();
+							Node nS = e.getSource();
 							String label = AttributeHelper.getLabel(nS, null);
 							AttributeHelper.setSBMLid(e, label);
 						}						
