@@ -122,8 +122,7 @@ public void check() throws PreconditionException {
 		 if (singleNodes.size() > 0){
 			 String singleNodeNames = "";
 			 	for (String n : singleNodes){
-			 		String singleNode = n;
-			 		singleNodeNames = singleNodeNames + singleNode + ", ";
+			 		singleNodeNames = singleNodeNames + n + ", ";
 			 	}
 			 errors.add("The network map contains single reaction and/or metabolite nodes: "+singleNodeNames); 
 		 }
@@ -153,8 +152,7 @@ public static TreeSet<String> getReactionNames(
 				NodeHelper nh = new NodeHelper(n);
 				String label = AttributeHelper.getLabel(n, null);
 				if (label != null && (AttributeHelper.getShape(n).contains("Rectangle"))) {
-					String l = label;
-					reactions.add(l);
+					reactions.add(label);
 				}
 			}
 			return reactions;
@@ -171,8 +169,7 @@ public static TreeSet<String> getReactionNames(
 						NodeHelper nh = new NodeHelper(n);	
 						String label = AttributeHelper.getLabel(n, null);
 						if (label != null && (AttributeHelper.getShape(n).contains("circle"))) {
-							String l = label;
-							metabolites.add(l);
+							metabolites.add(label);
 						}
 					}
 				return metabolites;
@@ -200,8 +197,7 @@ public static TreeSet<String> getReactionNames(
 							 Collection<Edge> outEdges = nh.getAllOutEdges();
 							 int outE = outEdges.size();
 							 if((inE+outE) == 0){
-								 String l = label;
-								 singleNodes.add(l);
+								 singleNodes.add(label);
 							 }
 						}//end if
 					}
