@@ -107,8 +107,7 @@ public void check() throws PreconditionException {
 		 if (singleNodes.size() > 0){
 			 String singleNodeNames = "";
 			 	for (String n : singleNodes){
-			 		String singleNode = n;
-			 		singleNodeNames = singleNodeNames + singleNode + ", ";
+			 		singleNodeNames = singleNodeNames + n + ", ";
 			 	}
 			 errors.add("The network map contains single reaction and/or metabolite nodes: "+singleNodeNames); 
 		 }
@@ -144,8 +143,7 @@ public static TreeSet<String> getReactionNames(
 				NodeHelper nh = new NodeHelper(n);
 				String label = AttributeHelper.getLabel(n, null);
 				if (label != null && (AttributeHelper.getShape(n).contains("Rectangle"))) {
-					String l = label;
-					reactions.add(l);
+					reactions.add(label);
 				}
 			}
 			return reactions;
@@ -159,8 +157,7 @@ public static TreeSet<String> getReactionNames(
 						NodeHelper nh = new NodeHelper(n);	
 						String label = AttributeHelper.getLabel(n, null);
 						if (label != null && (AttributeHelper.getShape(n).contains("circle"))) {
-							String l = label;
-							metabolites.add(l);
+							metabolites.add(label);
 						}
 					}
 				return metabolites;
@@ -186,8 +183,7 @@ public static TreeSet<String> getReactionNames(
 							 int outE = outEdges.size();
 							 if((inE+outE) == 0){
 								 // The old label is saved before the renaming below.
-								 String l = label;
-								 singleNodes.add(l);
+								 singleNodes.add(label);
 								 // marks the unconnected node in the map
 								 nh.setLabel("Delete");
 							 }
