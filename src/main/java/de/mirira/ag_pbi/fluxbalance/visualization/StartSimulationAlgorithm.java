@@ -240,9 +240,9 @@ public class StartSimulationAlgorithm extends AbstractAlgorithm {
 								// instead: thickness 15.5 and arrow size 20.5.
 								if (minValue == maxValue) {
 									AttributeHelper.setArrowSize((Edge) ge, (maximumTargetValueA + minimumTargetValueA)/2);
-									AttributeHelper.setFrameThickNess((Edge) ge, (maximumTargetValueT + minimumTargetValueT)/2);
+									AttributeHelper.setFrameThickNess(ge, (maximumTargetValueT + minimumTargetValueT)/2);
 									AttributeHelper.setOutlineColor(ge, Color.BLACK);
-									AttributeHelper.setLabel((Edge) ge, label);
+									AttributeHelper.setLabel(ge, label);
 									EdgeLabelAttribute la = (EdgeLabelAttribute) (ge.getAttribute("labelgraphics"));
 									if (la != null) {
 										la.setTextcolor(Color.RED);
@@ -256,9 +256,9 @@ public class StartSimulationAlgorithm extends AbstractAlgorithm {
 									double resT = ((maximumTargetValueT - minimumTargetValueT) * (Math.abs(absValue) - minValue)) / (maxValue - minValue) + minimumTargetValueT;
 									double resA = ((maximumTargetValueA - minimumTargetValueA) * (Math.abs(absValue) - minValue)) / (maxValue - minValue) + minimumTargetValueA;
 									AttributeHelper.setArrowSize((Edge) ge, resA);
-									AttributeHelper.setFrameThickNess((Edge) ge, resT);
+									AttributeHelper.setFrameThickNess(ge, resT);
 									AttributeHelper.setOutlineColor(ge, Color.BLACK);
-									AttributeHelper.setLabel((Edge) ge, label);
+									AttributeHelper.setLabel(ge, label);
 									EdgeLabelAttribute la = (EdgeLabelAttribute) (ge.getAttribute("labelgraphics"));
 									if (la != null) {
 										la.setTextcolor(Color.RED);
@@ -303,7 +303,7 @@ public class StartSimulationAlgorithm extends AbstractAlgorithm {
 				AttributeHelper.setOutlineColor(ge, Color.GRAY);
 				AttributeHelper.setArrowSize((Edge)ge, 1.0);
 				AttributeHelper.setFrameThickNess(ge, 1.0);
-				AttributeHelper.setLabel((Edge) ge, "0");
+				AttributeHelper.setLabel(ge, "0");
 				EdgeLabelAttribute la = (EdgeLabelAttribute) (ge.getAttribute("labelgraphics"));
 				if (la != null)
 					la.setTextcolor(Color.GRAY);
