@@ -120,7 +120,7 @@ public class AnimatedFluxVisualizationDeletion extends AbstractAlgorithm {
 							AttributeHelper.setOutlineColor(ge, Color.ORANGE);
 							// The matched element must be a Node, otherwise the cast throws.
 							AttributeHelper.setLabelColor(-1, (Node) ge, Color.ORANGE);
-							AttributeHelper.setBorderWidth((Node) ge, 2);
+							AttributeHelper.setBorderWidth(ge, 2);
 							break;
 						}
 					}
