@@ -77,12 +77,11 @@ public class AnimatedFluxVisualizationDeletion extends AbstractAlgorithm {
 			String label = geh.getLabel();
 			names.add(geh.getLabel());
 		}
-		Collection<String> seriesList = names;
 
 		//-------------------------Buttons definieren---------------------------------------
 		ArrayList<JComponent> buttons = new ArrayList<JComponent>();
-		for (final String series : seriesList) {
-			JComponent commandButton = getCommandButton(series, seriesList, minValue, maxValue);
+		for (final String series : names) {
+			JComponent commandButton = getCommandButton(series, names, minValue, maxValue);
 			buttons.add(commandButton);
 		}
 		//-------------------------GUI-Elemente beim Nutzer anzeigen-----------------------
