@@ -71,10 +71,10 @@ public class AnimatedFluxVisualizationRobustnessComplete extends AbstractAlgorit
 		for (Node n : nodes) {
 			// The node label becomes the domain axis title, e.g. "Parameter: " followed by the
 			// label.
-			String metabolite = "";
+			String reaction = "";
 			if (AttributeHelper.getShape(n).contains("Rectangle")) {
 				NodeHelper exampleNodeHelper = new NodeHelper(n);
-				metabolite = AttributeHelper.getLabel(n, null);
+				reaction = AttributeHelper.getLabel(n, null);
 
 				// All rectangle nodes are reset to a blue outline and label before values are
 				// examined.
@@ -87,7 +87,7 @@ public class AnimatedFluxVisualizationRobustnessComplete extends AbstractAlgorit
 				NodeTools.setNodeComponentType(n, XMLAttribute.nodeTypeChart2D_type1_line);
 
 				String rangeAxisLabel = "Objective function";
-				String domainAxisLabel = "Parameter: " + metabolite;
+				String domainAxisLabel = "Parameter: " + reaction;
 				AttributeHelper.setAttribute(n,
 						"charting",
 						"rangeAxis",
