@@ -163,9 +163,9 @@ public class AnimatedFluxVisualizationFluxVariability extends AbstractAlgorithm 
 						}
 					}
 				}
-				double sum = Math.abs(max - min); // max-min
+				double spread = Math.abs(max - min); // max-min
 				// Example: max 3.456, min 1.2 gives 2.256, then rint(225.6) = 226, so 2.26.
-				double result = Math.rint(sum * 100) / 100; // auf zwei Nachkommastellen runden
+				double result = Math.rint(spread * 100) / 100; // auf zwei Nachkommastellen runden
 				// A spread under 0.005 rounds to zero and, like a NaN spread, leaves the
 				// element's colour untouched.
 				if (result > 0) {
