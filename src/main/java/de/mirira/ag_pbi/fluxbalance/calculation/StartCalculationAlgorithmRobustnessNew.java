@@ -558,14 +558,14 @@ public class StartCalculationAlgorithmRobustnessNew extends AbstractAlgorithm im
 	public static void moveFile(String src, String dest) {
 		File quelle = new File(src);
 		File ziel = new File(dest);
-		boolean bla;
+		boolean success;
 		// The target is deleted first because File.renameTo may fail when the target exists. A
 		// failed rename is only logged.
 		if (ziel.exists()) {
 			ziel.delete();
 		}
-		bla = quelle.renameTo(ziel);
-		if (bla == false) {
+		success = quelle.renameTo(ziel);
+		if (success == false) {
 			System.err.println("Error: File cannot be removed");
 		}
 	}
