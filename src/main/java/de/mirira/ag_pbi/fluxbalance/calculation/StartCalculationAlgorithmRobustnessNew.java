@@ -473,8 +473,7 @@ public class StartCalculationAlgorithmRobustnessNew extends AbstractAlgorithm im
 	 * get number of nodes
 	 */
 	public static int getNumberOfNodes(Collection<Node> nodes) {
-		int nodesNo = nodes.size();
-		return nodesNo;
+		return nodes.size();
 	}
 	
 	/********

@@ -377,8 +377,7 @@ public class CreateCmatrix
 	// -----------------------------------------------------------------------------------------------------------------------------------
 	
 	public static int getNumberOfNodes(Collection<Node> nodes) {
-		int nodesNo = nodes.size();
-		return nodesNo;
+		return nodes.size();
 	}
 	
 	/**

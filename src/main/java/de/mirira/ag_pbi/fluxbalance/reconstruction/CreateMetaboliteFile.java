@@ -338,8 +338,7 @@ public class CreateMetaboliteFile
 	// -----------------------------------------------------------------------------------------------------------------------------------
 	
 	public static int getNumberOfNodes(Collection<Node> nodes) {
-		int nodesNo = nodes.size();
-		return nodesNo;
+		return nodes.size();
 	}
 	
 	/**

@@ -165,8 +165,7 @@ public static TreeSet<String> getReactionNames(
 	
 	public static int getNumberOfNodes(
 			Collection<Node> nodes) {
-				int nodesNo = nodes.size();
-				return nodesNo;
+				return nodes.size();
 	}
 
 	

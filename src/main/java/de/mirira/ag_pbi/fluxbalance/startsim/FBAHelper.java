@@ -149,9 +149,7 @@ public class FBAHelper {
 	 * @return - Get the number of nodes
 	 */
 	public static int getNumberOfNodes(Collection<Node> col){
-		int nodesNo = col.size();
-
-		return nodesNo;
+		return col.size();
 	}
 	
 	/**
